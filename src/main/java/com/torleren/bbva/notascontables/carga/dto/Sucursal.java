@@ -1,0 +1,34 @@
+package com.torleren.bbva.notascontables.carga.dto;
+
+import java.io.Serializable;
+
+/**
+ * Sucursal de Altamira.
+ */
+public class Sucursal implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String codigo = "";
+	private String nombre = "";
+
+	public Sucursal() {
+		super();
+	}
+
+	public String getCodigo() {
+		return this.codigo;
+	}
+
+	public void setCodigo(String codigo) {
+		this.codigo = codigo;
+	}
+
+	public String getNombre() {
+		return this.nombre;
+	}
+
+	public void setNombre(String nombre) {
+		this.nombre = nombre;
+	}
+}

@@ -1,0 +1,52 @@
+package com.torleren.bbva.notascontables.dto;
+
+import java.io.Serializable;
+
+/**
+ * Centro especial.
+ */
+public class CentroEspecial implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int codigo = 0;
+	private String codigoSucursal = "";
+	private String nombreSucursal = "";
+	private String estado = "";
+
+	public CentroEspecial() {
+		super();
+	}
+
+	public int getCodigo() {
+		return this.codigo;
+	}
+
+	public void setCodigo(int codigo) {
+		this.codigo = codigo;
+	}
+
+	public String getCodigoSucursal() {
+		return this.codigoSucursal;
+	}
+
+	public void setCodigoSucursal(String codigoSucursal) {
+		this.codigoSucursal = codigoSucursal;
+	}
+
+	public String getNombreSucursal() {
+		return this.nombreSucursal;
+	}
+
+	public void setNombreSucursal(String nombreSucursal) {
+		this.nombreSucursal = nombreSucursal;
+	}
+
+	public String getEstado() {
+		return this.estado;
+	}
+
+	public void setEstado(String estado) {
+		this.estado = estado;
+	}
+}
