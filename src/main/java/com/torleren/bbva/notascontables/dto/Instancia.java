@@ -14,6 +14,7 @@ public class Instancia implements Serializable {
 	private String numeroRadicacion = "";
 	private String codigoSucursalOrigen = "";
 	private int codigoUsuarioActual = 0;
+	private int codigoRol = 0;
 	private String nombreUsuarioActual = "";
 	private String estado = "";
 	private String fechaHoraCreacion = "";
@@ -60,6 +61,14 @@ public class Instancia implements Serializable {
 
 	public void setCodigoUsuarioActual(int codigoUsuarioActual) {
 		this.codigoUsuarioActual = codigoUsuarioActual;
+	}
+
+	public int getCodigoRol() {
+		return this.codigoRol;
+	}
+
+	public void setCodigoRol(int codigoRol) {
+		this.codigoRol = codigoRol;
 	}
 
 	public String getNombreUsuarioActual() {

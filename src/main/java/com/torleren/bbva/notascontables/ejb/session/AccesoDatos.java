@@ -253,8 +253,13 @@ class AccesoDatos {
 
 	private static Object[] valores(Object dto, String[] columnas, Object codigo) {
 		Object[] lo_valores = new Object[columnas.length + (codigo == null ? 0 : 1)];
-		for (int i = 0; i < columnas.length; i++)
+		for (int i = 0; i < columnas.length; i++) {
 			lo_valores[i] = valor(dto, columnas[i].trim());
+			// Una referencia CODIGO_X en 0 es ninguna: NULL
+			if (columnas[i].trim().startsWith("CODIGO_")
+					&& new Integer(0).equals(lo_valores[i]))
+				lo_valores[i] = null;
+		}
 		if (codigo != null)
 			lo_valores[columnas.length] = codigo;
 		return lo_valores;
