@@ -3,6 +3,8 @@ package com.torleren.bbva.notascontables.ejb.session;
 import com.torleren.bbva.notascontables.dto.Concepto;
 import com.torleren.bbva.notascontables.dto.Instancia;
 import com.torleren.bbva.notascontables.dto.Rol;
+import com.torleren.bbva.notascontables.dto.TemaAutorizacion;
+import com.torleren.bbva.notascontables.dto.UnidadAnalisis;
 import com.torleren.bbva.notascontables.dto.UsuarioModulo;
 
 import java.rmi.RemoteException;
@@ -103,6 +105,34 @@ public class NotasContablesSessionAccessBean {
 	}
 
 	// Catalogos de parametros y auditoria
+
+	private static final String SQL_UNIDAD_ANALISIS = "SELECT A.*, S.NOMBRE NOMBRE_SUCURSAL FROM UNIDAD_ANALISIS A LEFT JOIN SUCURSAL S ON S.CODIGO = A.CODIGO_SUCURSAL";
+
+	public Collection getTemasAutorizacionPorEstado(
+			TemaAutorizacion temaAutorizacion) throws RemoteException,
+			NamingException, CreateException, SQLException {
+		return AccesoDatos.consultar(
+				"SELECT * FROM TEMA_AUTORIZACION WHERE ESTADO = ? ORDER BY NOMBRE",
+				new Object[] { temaAutorizacion.getEstado() },
+				TemaAutorizacion.class);
+	}
+
+	public UnidadAnalisis getUnidadAnalisis(UnidadAnalisis unidadAnalisis)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		return (UnidadAnalisis) AccesoDatos.consultarUno(SQL_UNIDAD_ANALISIS
+				+ " WHERE A.CODIGO = ?", parametro(unidadAnalisis.getCodigo()),
+				UnidadAnalisis.class);
+	}
+
+	public Collection getUnidadesAnalisisPorEstado(UnidadAnalisis unidadAnalisis)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		return AccesoDatos.consultar(SQL_UNIDAD_ANALISIS
+				+ " WHERE A.ESTADO = ? ORDER BY A.CODIGO_SUCURSAL",
+				new Object[] { unidadAnalisis.getEstado() },
+				UnidadAnalisis.class);
+	}
 
 	// Conceptos y temas
 
