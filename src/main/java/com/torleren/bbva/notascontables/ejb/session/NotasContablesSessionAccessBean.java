@@ -1,9 +1,14 @@
 package com.torleren.bbva.notascontables.ejb.session;
 
 import com.torleren.bbva.notascontables.dto.Concepto;
+import com.torleren.bbva.notascontables.dto.EnteAutorizador;
 import com.torleren.bbva.notascontables.dto.Instancia;
+import com.torleren.bbva.notascontables.dto.MontoAutorizado;
+import com.torleren.bbva.notascontables.dto.MontoAutorizadoGeneral;
+import com.torleren.bbva.notascontables.dto.Padrino;
 import com.torleren.bbva.notascontables.dto.Rol;
 import com.torleren.bbva.notascontables.dto.TemaAutorizacion;
+import com.torleren.bbva.notascontables.dto.TipoEvento;
 import com.torleren.bbva.notascontables.dto.UnidadAnalisis;
 import com.torleren.bbva.notascontables.dto.UsuarioModulo;
 
@@ -21,7 +26,8 @@ import javax.naming.NamingException;
  */
 public class NotasContablesSessionAccessBean {
 
-	private static final String SQL_USUARIO_MODULO = "SELECT U.*, R.NOMBRE NOMBRE_ROL FROM USUARIO_MODULO U LEFT JOIN ROL R ON R.CODIGO = U.CODIGO_ROL";
+	private static final String SQL_USUARIO_MODULO = "SELECT U.*, R.NOMBRE NOMBRE_ROL, COALESCE(A.NOMBRE, U.CODIGO_EMPLEADO) NOMBRE FROM USUARIO_MODULO U LEFT JOIN ROL R ON R.CODIGO = U.CODIGO_ROL "
+			+ "LEFT JOIN USUARIO_ALTAMIRA A ON A.CODIGO_EMPLEADO = U.CODIGO_EMPLEADO";
 
 	private Collection buscar(String sql, String palabraClave, Class clase)
 			throws SQLException {
@@ -137,6 +143,344 @@ public class NotasContablesSessionAccessBean {
 	// Conceptos y temas
 
 	// Cadena de aprobacion: usuarios, padrinos, entes autorizadores y montos
+
+	private static final String SQL_PADRINO = "SELECT P.*, COALESCE(A.NOMBRE, U.CODIGO_EMPLEADO) NOMBRE_USUARIO, S.NOMBRE NOMBRE_UNIDAD_ANALISIS FROM PADRINO P "
+			+ "JOIN USUARIO_MODULO U ON U.CODIGO = P.CODIGO_USUARIO LEFT JOIN USUARIO_ALTAMIRA A ON A.CODIGO_EMPLEADO = U.CODIGO_EMPLEADO "
+			+ "JOIN UNIDAD_ANALISIS D ON D.CODIGO = P.CODIGO_UNIDAD_ANALISIS LEFT JOIN SUCURSAL S ON S.CODIGO = D.CODIGO_SUCURSAL";
+
+	private static final String SQL_ENTE_AUTORIZADOR = "SELECT E.*, COALESCE(A.NOMBRE, U.CODIGO_EMPLEADO) NOMBRE_USUARIO_MODULO, S.NOMBRE NOMBRE_SUCURSAL FROM ENTE_AUTORIZADOR E "
+			+ "JOIN USUARIO_MODULO U ON U.CODIGO = E.CODIGO_USUARIO_MODULO LEFT JOIN USUARIO_ALTAMIRA A ON A.CODIGO_EMPLEADO = U.CODIGO_EMPLEADO "
+			+ "LEFT JOIN SUCURSAL S ON S.CODIGO = E.CODIGO_SUCURSAL";
+
+	private static final String SQL_MONTO_AUTORIZADO = "SELECT M.*, COALESCE(A.NOMBRE, U.CODIGO_EMPLEADO) NOMBRE_ENTE_AUTORIZADOR, T.NOMBRE NOMBRE_TEMA_AUTORIZACION, V.NOMBRE NOMBRE_TIPO_AUTORIZACION "
+			+ "FROM MONTO_AUTORIZADO M JOIN ENTE_AUTORIZADOR E ON E.CODIGO = M.CODIGO_ENTE_AUTORIZADOR JOIN USUARIO_MODULO U ON U.CODIGO = E.CODIGO_USUARIO_MODULO "
+			+ "LEFT JOIN USUARIO_ALTAMIRA A ON A.CODIGO_EMPLEADO = U.CODIGO_EMPLEADO JOIN TEMA_AUTORIZACION T ON T.CODIGO = M.CODIGO_TEMA_AUTORIZACION "
+			+ "JOIN TIPO_EVENTO V ON V.CODIGO = M.CODIGO_TIPO_AUTORIZACION";
+
+	private static final String SQL_MONTO_AUTORIZADO_GENERAL = "SELECT M.*, R.NOMBRE NOMBRE_ROL, T.NOMBRE NOMBRE_TEMA_AUTORIZACION, V.NOMBRE NOMBRE_TIPO_AUTORIZACION "
+			+ "FROM MONTO_AUTORIZADO_GENERAL M JOIN ROL R ON R.CODIGO = M.CODIGO_ROL JOIN TEMA_AUTORIZACION T ON T.CODIGO = M.CODIGO_TEMA_AUTORIZACION "
+			+ "JOIN TIPO_EVENTO V ON V.CODIGO = M.CODIGO_TIPO_AUTORIZACION";
+
+	public Collection getTiposEventoPorEstado(TipoEvento tipoEvento)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		return AccesoDatos.consultar(
+				"SELECT * FROM TIPO_EVENTO WHERE ESTADO = ? ORDER BY NOMBRE",
+				new Object[] { tipoEvento.getEstado() }, TipoEvento.class);
+	}
+
+	public Collection getUsuariosModulo() throws RemoteException,
+			NamingException, CreateException, SQLException {
+		return AccesoDatos.consultar(SQL_USUARIO_MODULO + " ORDER BY U.CODIGO",
+				null, UsuarioModulo.class);
+	}
+
+	/**
+	 * Los usuarios del area (sucursal) con el rol y el estado dados.
+	 */
+	public Collection getUsuariosModuloPorAreaYRolYEstado(String codigoArea,
+			int codigoRol, String estado) throws RemoteException,
+			NamingException, CreateException, SQLException {
+		return AccesoDatos.consultar(SQL_USUARIO_MODULO
+				+ " WHERE U.CODIGO_AREA_MODIFICADO = ? AND U.CODIGO_ROL = ? AND U.ESTADO = ? ORDER BY U.CODIGO",
+				new Object[] { codigoArea, new Integer(codigoRol), estado },
+				UsuarioModulo.class);
+	}
+
+	public Collection searchUsuarioModulo(String palabraClave)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		return this.buscar(SQL_USUARIO_MODULO
+				+ " WHERE UPPER(A.NOMBRE) LIKE ? OR U.CODIGO_EMPLEADO LIKE ? ORDER BY U.CODIGO",
+				palabraClave, UsuarioModulo.class);
+	}
+
+	private static final String COLUMNAS_USUARIO_MODULO = "CODIGO_EMPLEADO, CODIGO_ROL, CODIGO_AREA_MODIFICADO, NOMBRE_AREA_MODIFICADO, "
+			+ "CODIGO_PERFIL_MODIFICADO, NOMBRE_PERFIL_MODIFICADO, E_MAIL_MODIFICADO, ESTADO";
+
+	public void addUsuarioModulo(UsuarioModulo usuarioModulo, int codigoUsuario)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		AccesoDatos.escribir(AccesoDatos.INSERTAR, "USUARIO_MODULO",
+				COLUMNAS_USUARIO_MODULO, usuarioModulo, codigoUsuario);
+	}
+
+	public void updateUsuarioModulo(UsuarioModulo usuarioModulo,
+			int codigoUsuario) throws RemoteException, NamingException,
+			CreateException, SQLException {
+		AccesoDatos.escribir(AccesoDatos.ACTUALIZAR, "USUARIO_MODULO",
+				COLUMNAS_USUARIO_MODULO, usuarioModulo, codigoUsuario);
+	}
+
+	public void deleteUsuarioModulo(UsuarioModulo usuarioModulo,
+			int codigoUsuario) throws RemoteException, NamingException,
+			CreateException, SQLException {
+		AccesoDatos.escribir(AccesoDatos.ELIMINAR, "USUARIO_MODULO", null,
+				usuarioModulo, codigoUsuario);
+	}
+
+	public void changeEstadoUsuarioModulo(UsuarioModulo usuarioModulo,
+			int codigoUsuario) throws RemoteException, NamingException,
+			CreateException, SQLException {
+		AccesoDatos.escribir(AccesoDatos.CAMBIAR_ESTADO, "USUARIO_MODULO",
+				null, usuarioModulo, codigoUsuario);
+	}
+
+	public Padrino getPadrino(Padrino padrino) throws RemoteException,
+			NamingException, CreateException, SQLException {
+		return (Padrino) AccesoDatos.consultarUno(SQL_PADRINO
+				+ " WHERE P.CODIGO = ?", parametro(padrino.getCodigo()),
+				Padrino.class);
+	}
+
+	/**
+	 * El padrino (activo o no) del usuario padrino.getCodigoUsuario().
+	 */
+	public Padrino getPadrinoPorUsuario(Padrino padrino)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		return (Padrino) AccesoDatos.consultarUno(SQL_PADRINO
+				+ " WHERE P.CODIGO_USUARIO = ?", parametro(padrino
+				.getCodigoUsuario()), Padrino.class);
+	}
+
+	public Collection getPadrinos() throws RemoteException, NamingException,
+			CreateException, SQLException {
+		return AccesoDatos.consultar(SQL_PADRINO + " ORDER BY P.CODIGO", null,
+				Padrino.class);
+	}
+
+	public Collection searchPadrino(String palabraClave)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		return this.buscar(SQL_PADRINO
+				+ " WHERE UPPER(A.NOMBRE) LIKE ? OR U.CODIGO_EMPLEADO LIKE ? ORDER BY P.CODIGO",
+				palabraClave, Padrino.class);
+	}
+
+	public void addPadrino(Padrino padrino, int codigoUsuario)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		AccesoDatos.escribir(AccesoDatos.INSERTAR, "PADRINO",
+				"CODIGO_USUARIO, CODIGO_UNIDAD_ANALISIS, ESTADO", padrino,
+				codigoUsuario);
+	}
+
+	public void updatePadrino(Padrino padrino, int codigoUsuario)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		AccesoDatos.escribir(AccesoDatos.ACTUALIZAR, "PADRINO",
+				"CODIGO_USUARIO, CODIGO_UNIDAD_ANALISIS, ESTADO", padrino,
+				codigoUsuario);
+	}
+
+	public void deletePadrino(Padrino padrino, int codigoUsuario)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		AccesoDatos.escribir(AccesoDatos.ELIMINAR, "PADRINO", null, padrino,
+				codigoUsuario);
+	}
+
+	public void changeEstadoPadrino(Padrino padrino, int codigoUsuario)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		AccesoDatos.escribir(AccesoDatos.CAMBIAR_ESTADO, "PADRINO", null,
+				padrino, codigoUsuario);
+	}
+
+	public EnteAutorizador getEnteAutorizador(EnteAutorizador enteAutorizador)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		return (EnteAutorizador) AccesoDatos.consultarUno(SQL_ENTE_AUTORIZADOR
+				+ " WHERE E.CODIGO = ?", parametro(enteAutorizador.getCodigo()),
+				EnteAutorizador.class);
+	}
+
+	/**
+	 * El ente autorizador (activo o no) del usuario
+	 * enteAutorizador.getCodigoUsuarioModulo().
+	 */
+	public EnteAutorizador getEnteAutorizadorPorUsuario(
+			EnteAutorizador enteAutorizador) throws RemoteException,
+			NamingException, CreateException, SQLException {
+		return (EnteAutorizador) AccesoDatos.consultarUno(SQL_ENTE_AUTORIZADOR
+				+ " WHERE E.CODIGO_USUARIO_MODULO = ?", parametro(enteAutorizador
+				.getCodigoUsuarioModulo()), EnteAutorizador.class);
+	}
+
+	public Collection getEntesAutorizadores() throws RemoteException,
+			NamingException, CreateException, SQLException {
+		return AccesoDatos.consultar(SQL_ENTE_AUTORIZADOR + " ORDER BY E.CODIGO",
+				null, EnteAutorizador.class);
+	}
+
+	public Collection getEntesAutorizadoresPorEstado(
+			EnteAutorizador enteAutorizador) throws RemoteException,
+			NamingException, CreateException, SQLException {
+		return AccesoDatos.consultar(SQL_ENTE_AUTORIZADOR
+				+ " WHERE E.ESTADO = ? ORDER BY E.CODIGO",
+				new Object[] { enteAutorizador.getEstado() },
+				EnteAutorizador.class);
+	}
+
+	public Collection searchEnteAutorizador(String palabraClave)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		return this.buscar(SQL_ENTE_AUTORIZADOR
+				+ " WHERE UPPER(A.NOMBRE) LIKE ? OR U.CODIGO_EMPLEADO LIKE ? ORDER BY E.CODIGO",
+				palabraClave, EnteAutorizador.class);
+	}
+
+	public void addEnteAutorizador(EnteAutorizador enteAutorizador,
+			int codigoUsuario) throws RemoteException, NamingException,
+			CreateException, SQLException {
+		AccesoDatos.escribir(AccesoDatos.INSERTAR, "ENTE_AUTORIZADOR",
+				"CODIGO_USUARIO_MODULO, CODIGO_SUCURSAL, ESTADO",
+				enteAutorizador, codigoUsuario);
+	}
+
+	public void updateEnteAutorizador(EnteAutorizador enteAutorizador,
+			int codigoUsuario) throws RemoteException, NamingException,
+			CreateException, SQLException {
+		AccesoDatos.escribir(AccesoDatos.ACTUALIZAR, "ENTE_AUTORIZADOR",
+				"CODIGO_USUARIO_MODULO, CODIGO_SUCURSAL, ESTADO",
+				enteAutorizador, codigoUsuario);
+	}
+
+	public void deleteEnteAutorizador(EnteAutorizador enteAutorizador,
+			int codigoUsuario) throws RemoteException, NamingException,
+			CreateException, SQLException {
+		AccesoDatos.escribir(AccesoDatos.ELIMINAR, "ENTE_AUTORIZADOR", null,
+				enteAutorizador, codigoUsuario);
+	}
+
+	public void changeEstadoEnteAutorizador(EnteAutorizador enteAutorizador,
+			int codigoUsuario) throws RemoteException, NamingException,
+			CreateException, SQLException {
+		AccesoDatos.escribir(AccesoDatos.CAMBIAR_ESTADO, "ENTE_AUTORIZADOR",
+				null, enteAutorizador, codigoUsuario);
+	}
+
+	public MontoAutorizado getMontoAutorizado(MontoAutorizado montoAutorizado)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		return (MontoAutorizado) AccesoDatos.consultarUno(SQL_MONTO_AUTORIZADO
+				+ " WHERE M.CODIGO = ?", parametro(montoAutorizado.getCodigo()),
+				MontoAutorizado.class);
+	}
+
+	public Collection getMontosAutorizados() throws RemoteException,
+			NamingException, CreateException, SQLException {
+		return AccesoDatos.consultar(SQL_MONTO_AUTORIZADO + " ORDER BY M.CODIGO",
+				null, MontoAutorizado.class);
+	}
+
+	/**
+	 * Los montos cuyo ente autorizador o tema de autorizacion contiene la
+	 * palabra clave.
+	 */
+	public Collection searchMontoAutorizado(String palabraClave)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		return this.buscar(SQL_MONTO_AUTORIZADO
+				+ " WHERE UPPER(A.NOMBRE) LIKE ? OR UPPER(T.NOMBRE) LIKE ? ORDER BY M.CODIGO",
+				palabraClave, MontoAutorizado.class);
+	}
+
+	private static final String COLUMNAS_MONTO_AUTORIZADO = "CODIGO_ENTE_AUTORIZADOR, CODIGO_TEMA_AUTORIZACION, CODIGO_TIPO_AUTORIZACION, MONTO, ESTADO";
+
+	public void addMontoAutorizado(MontoAutorizado montoAutorizado,
+			int codigoUsuario) throws RemoteException, NamingException,
+			CreateException, SQLException {
+		AccesoDatos.escribir(AccesoDatos.INSERTAR, "MONTO_AUTORIZADO",
+				COLUMNAS_MONTO_AUTORIZADO, montoAutorizado, codigoUsuario);
+	}
+
+	public void updateMontoAutorizado(MontoAutorizado montoAutorizado,
+			int codigoUsuario) throws RemoteException, NamingException,
+			CreateException, SQLException {
+		AccesoDatos.escribir(AccesoDatos.ACTUALIZAR, "MONTO_AUTORIZADO",
+				COLUMNAS_MONTO_AUTORIZADO, montoAutorizado, codigoUsuario);
+	}
+
+	public void deleteMontoAutorizado(MontoAutorizado montoAutorizado,
+			int codigoUsuario) throws RemoteException, NamingException,
+			CreateException, SQLException {
+		AccesoDatos.escribir(AccesoDatos.ELIMINAR, "MONTO_AUTORIZADO", null,
+				montoAutorizado, codigoUsuario);
+	}
+
+	public void changeEstadoMontoAutorizado(MontoAutorizado montoAutorizado,
+			int codigoUsuario) throws RemoteException, NamingException,
+			CreateException, SQLException {
+		AccesoDatos.escribir(AccesoDatos.CAMBIAR_ESTADO, "MONTO_AUTORIZADO",
+				null, montoAutorizado, codigoUsuario);
+	}
+
+	public MontoAutorizadoGeneral getMontoAutorizadoGeneral(
+			MontoAutorizadoGeneral montoAutorizadoGeneral)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		return (MontoAutorizadoGeneral) AccesoDatos.consultarUno(
+				SQL_MONTO_AUTORIZADO_GENERAL + " WHERE M.CODIGO = ?",
+				parametro(montoAutorizadoGeneral.getCodigo()),
+				MontoAutorizadoGeneral.class);
+	}
+
+	public Collection getMontosAutorizadosGenerales() throws RemoteException,
+			NamingException, CreateException, SQLException {
+		return AccesoDatos.consultar(SQL_MONTO_AUTORIZADO_GENERAL
+				+ " ORDER BY M.CODIGO", null, MontoAutorizadoGeneral.class);
+	}
+
+	/**
+	 * Los montos generales cuyo rol o tema de autorizacion contiene la
+	 * palabra clave.
+	 */
+	public Collection searchMontoAutorizadoGeneral(String palabraClave)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		return this.buscar(SQL_MONTO_AUTORIZADO_GENERAL
+				+ " WHERE UPPER(R.NOMBRE) LIKE ? OR UPPER(T.NOMBRE) LIKE ? ORDER BY M.CODIGO",
+				palabraClave, MontoAutorizadoGeneral.class);
+	}
+
+	private static final String COLUMNAS_MONTO_AUTORIZADO_GENERAL = "CODIGO_ROL, CODIGO_TEMA_AUTORIZACION, CODIGO_TIPO_AUTORIZACION, MONTO, ESTADO";
+
+	public void addMontoAutorizadoGeneral(
+			MontoAutorizadoGeneral montoAutorizadoGeneral, int codigoUsuario)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		AccesoDatos.escribir(AccesoDatos.INSERTAR, "MONTO_AUTORIZADO_GENERAL",
+				COLUMNAS_MONTO_AUTORIZADO_GENERAL, montoAutorizadoGeneral,
+				codigoUsuario);
+	}
+
+	public void updateMontoAutorizadoGeneral(
+			MontoAutorizadoGeneral montoAutorizadoGeneral, int codigoUsuario)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		AccesoDatos.escribir(AccesoDatos.ACTUALIZAR,
+				"MONTO_AUTORIZADO_GENERAL", COLUMNAS_MONTO_AUTORIZADO_GENERAL,
+				montoAutorizadoGeneral, codigoUsuario);
+	}
+
+	public void deleteMontoAutorizadoGeneral(
+			MontoAutorizadoGeneral montoAutorizadoGeneral, int codigoUsuario)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		AccesoDatos.escribir(AccesoDatos.ELIMINAR, "MONTO_AUTORIZADO_GENERAL",
+				null, montoAutorizadoGeneral, codigoUsuario);
+	}
+
+	public void changeEstadoMontoAutorizadoGeneral(
+			MontoAutorizadoGeneral montoAutorizadoGeneral, int codigoUsuario)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		AccesoDatos.escribir(AccesoDatos.CAMBIAR_ESTADO,
+				"MONTO_AUTORIZADO_GENERAL", null, montoAutorizadoGeneral,
+				codigoUsuario);
+	}
 
 	/**
 	 * Rol del paso que sigue en el flujo de la nota al paso del rol dado: 3
