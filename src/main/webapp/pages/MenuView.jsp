@@ -2,6 +2,16 @@
 <h2>Menú</h2>
 <ul>
 <li><a href="RolServlet?fldAction=list">Roles</a></li>
+<li><a href="TipoEventoServlet?fldAction=list">Tipos de evento</a></li>
+<li><a href="CausalDevolucionServlet?fldAction=list">Causales de devolución</a></li>
+<li><a href="TemaAutorizacionServlet?fldAction=list">Temas de autorización</a></li>
+<li><a href="UnidadAnalisisServlet?fldAction=list">Unidades de análisis</a></li>
+<li><a href="ImpuestoServlet?fldAction=list">Impuestos</a></li>
+<li><a href="MontoMaximoServlet?fldAction=list">Montos máximos</a></li>
+<li><a href="CentroEspecialServlet?fldAction=list">Centros especiales</a></li>
+<li><a href="CuentaCODServlet?fldAction=list">Cuentas COD</a></li>
+<li><a href="FechaHabilitadaServlet?fldAction=list">Fechas habilitadas</a></li>
+<li><a href="AuditoriaServlet">Auditoría</a></li>
 </ul>
 </body>
 </html>

@@ -282,6 +282,14 @@ public class MontoMaximoServlet extends HttpServlet {
 		case cl_LOGIN:
 			nextPageURL = cs_LOGIN_VIEW;
 			break;
+		case cl_SEARCH_LIST:
+			try{
+				request.setAttribute("montosMaximos", notasContablesManager.searchMontoMaximo(getParameterStringUpper(request, "fldPalabraClave")));
+			}catch(Exception e){
+				errorMessage = getError(e.getMessage());
+			}
+			nextPageURL = cs_LIST_VIEW;
+			break;
 		default:
 			break;
 		}

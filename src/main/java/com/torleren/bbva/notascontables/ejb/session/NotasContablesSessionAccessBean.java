@@ -1,15 +1,26 @@
 package com.torleren.bbva.notascontables.ejb.session;
 
+import com.torleren.bbva.notascontables.dto.Auditoria;
+import com.torleren.bbva.notascontables.dto.CausalDevolucion;
+import com.torleren.bbva.notascontables.dto.CentroEspecial;
 import com.torleren.bbva.notascontables.dto.Concepto;
+import com.torleren.bbva.notascontables.dto.CuentaCOD;
+import com.torleren.bbva.notascontables.dto.DetalleAuditoria;
+import com.torleren.bbva.notascontables.dto.FechaHabilitada;
+import com.torleren.bbva.notascontables.dto.Impuesto;
 import com.torleren.bbva.notascontables.dto.Instancia;
+import com.torleren.bbva.notascontables.dto.MontoMaximo;
 import com.torleren.bbva.notascontables.dto.Rol;
+import com.torleren.bbva.notascontables.dto.Tema;
 import com.torleren.bbva.notascontables.dto.TemaAutorizacion;
+import com.torleren.bbva.notascontables.dto.TipoEvento;
 import com.torleren.bbva.notascontables.dto.UnidadAnalisis;
 import com.torleren.bbva.notascontables.dto.UsuarioModulo;
 
 import java.rmi.RemoteException;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -107,6 +118,9 @@ public class NotasContablesSessionAccessBean {
 	// Catalogos de parametros y auditoria
 
 	private static final String SQL_UNIDAD_ANALISIS = "SELECT A.*, S.NOMBRE NOMBRE_SUCURSAL FROM UNIDAD_ANALISIS A LEFT JOIN SUCURSAL S ON S.CODIGO = A.CODIGO_SUCURSAL";
+	private static final String SQL_CENTRO_ESPECIAL = "SELECT C.*, S.NOMBRE NOMBRE_SUCURSAL FROM CENTRO_ESPECIAL C LEFT JOIN SUCURSAL S ON S.CODIGO = C.CODIGO_SUCURSAL";
+	private static final String SQL_FECHA_HABILITADA = "SELECT F.*, S.NOMBRE NOMBRE_SUCURSAL FROM FECHA_HABILITADA F LEFT JOIN SUCURSAL S ON S.CODIGO = F.CODIGO_SUCURSAL";
+	private static final String SQL_AUDITORIA = "SELECT A.*, U.CODIGO_EMPLEADO NOMBRE_USUARIO FROM AUDITORIA A LEFT JOIN USUARIO_MODULO U ON U.CODIGO = A.CODIGO_USUARIO";
 
 	public Collection getTemasAutorizacionPorEstado(
 			TemaAutorizacion temaAutorizacion) throws RemoteException,
@@ -132,6 +146,529 @@ public class NotasContablesSessionAccessBean {
 				+ " WHERE A.ESTADO = ? ORDER BY A.CODIGO_SUCURSAL",
 				new Object[] { unidadAnalisis.getEstado() },
 				UnidadAnalisis.class);
+	}
+
+	public Collection getUnidadesAnalisis() throws RemoteException,
+			NamingException, CreateException, SQLException {
+		return AccesoDatos.consultar(SQL_UNIDAD_ANALISIS
+				+ " ORDER BY A.CODIGO_SUCURSAL", null, UnidadAnalisis.class);
+	}
+
+	public Collection searchUnidadAnalisis(String palabraClave)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		return this.buscar(SQL_UNIDAD_ANALISIS
+				+ " WHERE UPPER(S.NOMBRE) LIKE ? OR A.CODIGO_SUCURSAL LIKE ? ORDER BY A.CODIGO_SUCURSAL",
+				palabraClave, UnidadAnalisis.class);
+	}
+
+	public void addUnidadAnalisis(UnidadAnalisis unidadAnalisis,
+			int codigoUsuario) throws RemoteException, NamingException,
+			CreateException, SQLException {
+		AccesoDatos.escribir(AccesoDatos.INSERTAR, "UNIDAD_ANALISIS",
+				"CODIGO_SUCURSAL, AUTORIZA_REFERENCIA_CRUCE, ESTADO",
+				unidadAnalisis, codigoUsuario);
+	}
+
+	public void updateUnidadAnalisis(UnidadAnalisis unidadAnalisis,
+			int codigoUsuario) throws RemoteException, NamingException,
+			CreateException, SQLException {
+		AccesoDatos.escribir(AccesoDatos.ACTUALIZAR, "UNIDAD_ANALISIS",
+				"CODIGO_SUCURSAL, AUTORIZA_REFERENCIA_CRUCE, ESTADO",
+				unidadAnalisis, codigoUsuario);
+	}
+
+	public void deleteUnidadAnalisis(UnidadAnalisis unidadAnalisis,
+			int codigoUsuario) throws RemoteException, NamingException,
+			CreateException, SQLException {
+		AccesoDatos.escribir(AccesoDatos.ELIMINAR, "UNIDAD_ANALISIS", null,
+				unidadAnalisis, codigoUsuario);
+	}
+
+	public void changeEstadoUnidadAnalisis(UnidadAnalisis unidadAnalisis,
+			int codigoUsuario) throws RemoteException, NamingException,
+			CreateException, SQLException {
+		AccesoDatos.escribir(AccesoDatos.CAMBIAR_ESTADO, "UNIDAD_ANALISIS",
+				null, unidadAnalisis, codigoUsuario);
+	}
+
+	public TipoEvento getTipoEvento(TipoEvento tipoEvento)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		return (TipoEvento) AccesoDatos.consultarUno(
+				"SELECT * FROM TIPO_EVENTO WHERE CODIGO = ?",
+				parametro(tipoEvento.getCodigo()), TipoEvento.class);
+	}
+
+	public Collection getTiposEvento() throws RemoteException,
+			NamingException, CreateException, SQLException {
+		return AccesoDatos.consultar(
+				"SELECT * FROM TIPO_EVENTO ORDER BY CODIGO", null,
+				TipoEvento.class);
+	}
+
+	public Collection searchTipoEvento(String palabraClave)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		return this.buscar(
+				"SELECT * FROM TIPO_EVENTO WHERE UPPER(NOMBRE) LIKE ? OR CAST(CODIGO AS VARCHAR) LIKE ? ORDER BY CODIGO",
+				palabraClave, TipoEvento.class);
+	}
+
+	public void addTipoEvento(TipoEvento tipoEvento, int codigoUsuario)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		AccesoDatos.escribir(AccesoDatos.INSERTAR, "TIPO_EVENTO",
+				"NOMBRE, ESTADO", tipoEvento, codigoUsuario);
+	}
+
+	public void updateTipoEvento(TipoEvento tipoEvento, int codigoUsuario)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		AccesoDatos.escribir(AccesoDatos.ACTUALIZAR, "TIPO_EVENTO",
+				"NOMBRE, ESTADO", tipoEvento, codigoUsuario);
+	}
+
+	public void deleteTipoEvento(TipoEvento tipoEvento, int codigoUsuario)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		AccesoDatos.escribir(AccesoDatos.ELIMINAR, "TIPO_EVENTO", null,
+				tipoEvento, codigoUsuario);
+	}
+
+	public void changeEstadoTipoEvento(TipoEvento tipoEvento,
+			int codigoUsuario) throws RemoteException, NamingException,
+			CreateException, SQLException {
+		AccesoDatos.escribir(AccesoDatos.CAMBIAR_ESTADO, "TIPO_EVENTO", null,
+				tipoEvento, codigoUsuario);
+	}
+
+	public CausalDevolucion getCausalDevolucion(
+			CausalDevolucion causalDevolucion) throws RemoteException,
+			NamingException, CreateException, SQLException {
+		return (CausalDevolucion) AccesoDatos.consultarUno(
+				"SELECT * FROM CAUSAL_DEVOLUCION WHERE CODIGO = ?",
+				parametro(causalDevolucion.getCodigo()),
+				CausalDevolucion.class);
+	}
+
+	public Collection getCausalesDevolucion() throws RemoteException,
+			NamingException, CreateException, SQLException {
+		return AccesoDatos.consultar(
+				"SELECT * FROM CAUSAL_DEVOLUCION ORDER BY CODIGO", null,
+				CausalDevolucion.class);
+	}
+
+	public Collection searchCausalDevolucion(String palabraClave)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		return this.buscar(
+				"SELECT * FROM CAUSAL_DEVOLUCION WHERE UPPER(NOMBRE) LIKE ? OR CAST(CODIGO AS VARCHAR) LIKE ? ORDER BY CODIGO",
+				palabraClave, CausalDevolucion.class);
+	}
+
+	public void addCausalDevolucion(CausalDevolucion causalDevolucion,
+			int codigoUsuario) throws RemoteException, NamingException,
+			CreateException, SQLException {
+		AccesoDatos.escribir(AccesoDatos.INSERTAR, "CAUSAL_DEVOLUCION",
+				"NOMBRE, ESTADO", causalDevolucion, codigoUsuario);
+	}
+
+	public void updateCausalDevolucion(CausalDevolucion causalDevolucion,
+			int codigoUsuario) throws RemoteException, NamingException,
+			CreateException, SQLException {
+		AccesoDatos.escribir(AccesoDatos.ACTUALIZAR, "CAUSAL_DEVOLUCION",
+				"NOMBRE, ESTADO", causalDevolucion, codigoUsuario);
+	}
+
+	public void deleteCausalDevolucion(CausalDevolucion causalDevolucion,
+			int codigoUsuario) throws RemoteException, NamingException,
+			CreateException, SQLException {
+		AccesoDatos.escribir(AccesoDatos.ELIMINAR, "CAUSAL_DEVOLUCION", null,
+				causalDevolucion, codigoUsuario);
+	}
+
+	public void changeEstadoCausalDevolucion(
+			CausalDevolucion causalDevolucion, int codigoUsuario)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		AccesoDatos.escribir(AccesoDatos.CAMBIAR_ESTADO, "CAUSAL_DEVOLUCION",
+				null, causalDevolucion, codigoUsuario);
+	}
+
+	public TemaAutorizacion getTemaAutorizacion(
+			TemaAutorizacion temaAutorizacion) throws RemoteException,
+			NamingException, CreateException, SQLException {
+		return (TemaAutorizacion) AccesoDatos.consultarUno(
+				"SELECT * FROM TEMA_AUTORIZACION WHERE CODIGO = ?",
+				parametro(temaAutorizacion.getCodigo()),
+				TemaAutorizacion.class);
+	}
+
+	public Collection getTemasAutorizacion() throws RemoteException,
+			NamingException, CreateException, SQLException {
+		return AccesoDatos.consultar(
+				"SELECT * FROM TEMA_AUTORIZACION ORDER BY CODIGO", null,
+				TemaAutorizacion.class);
+	}
+
+	public Collection searchTemaAutorizacion(String palabraClave)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		return this.buscar(
+				"SELECT * FROM TEMA_AUTORIZACION WHERE UPPER(NOMBRE) LIKE ? OR CAST(CODIGO AS VARCHAR) LIKE ? ORDER BY CODIGO",
+				palabraClave, TemaAutorizacion.class);
+	}
+
+	public void addTemaAutorizacion(TemaAutorizacion temaAutorizacion,
+			int codigoUsuario) throws RemoteException, NamingException,
+			CreateException, SQLException {
+		AccesoDatos.escribir(AccesoDatos.INSERTAR, "TEMA_AUTORIZACION",
+				"NOMBRE, ESTADO", temaAutorizacion, codigoUsuario);
+	}
+
+	public void updateTemaAutorizacion(TemaAutorizacion temaAutorizacion,
+			int codigoUsuario) throws RemoteException, NamingException,
+			CreateException, SQLException {
+		AccesoDatos.escribir(AccesoDatos.ACTUALIZAR, "TEMA_AUTORIZACION",
+				"NOMBRE, ESTADO", temaAutorizacion, codigoUsuario);
+	}
+
+	public void deleteTemaAutorizacion(TemaAutorizacion temaAutorizacion,
+			int codigoUsuario) throws RemoteException, NamingException,
+			CreateException, SQLException {
+		AccesoDatos.escribir(AccesoDatos.ELIMINAR, "TEMA_AUTORIZACION", null,
+				temaAutorizacion, codigoUsuario);
+	}
+
+	public void changeEstadoTemaAutorizacion(
+			TemaAutorizacion temaAutorizacion, int codigoUsuario)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		AccesoDatos.escribir(AccesoDatos.CAMBIAR_ESTADO, "TEMA_AUTORIZACION",
+				null, temaAutorizacion, codigoUsuario);
+	}
+
+	public Impuesto getImpuesto(Impuesto impuesto) throws RemoteException,
+			NamingException, CreateException, SQLException {
+		return (Impuesto) AccesoDatos.consultarUno(
+				"SELECT * FROM IMPUESTO WHERE CODIGO = ?", parametro(impuesto
+						.getCodigo()), Impuesto.class);
+	}
+
+	public Collection getImpuestos() throws RemoteException,
+			NamingException, CreateException, SQLException {
+		return AccesoDatos.consultar("SELECT * FROM IMPUESTO ORDER BY CODIGO",
+				null, Impuesto.class);
+	}
+
+	public Collection searchImpuesto(String palabraClave)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		return this.buscar(
+				"SELECT * FROM IMPUESTO WHERE UPPER(NOMBRE) LIKE ? OR CAST(CODIGO AS VARCHAR) LIKE ? ORDER BY CODIGO",
+				palabraClave, Impuesto.class);
+	}
+
+	public void addImpuesto(Impuesto impuesto, int codigoUsuario)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		AccesoDatos.escribir(AccesoDatos.INSERTAR, "IMPUESTO",
+				"NOMBRE, VALOR, PARTIDA_CONTABLE, CONTRA_PARTIDA_CONTABLE, ESTADO",
+				impuesto, codigoUsuario);
+	}
+
+	public void updateImpuesto(Impuesto impuesto, int codigoUsuario)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		AccesoDatos.escribir(AccesoDatos.ACTUALIZAR, "IMPUESTO",
+				"NOMBRE, VALOR, PARTIDA_CONTABLE, CONTRA_PARTIDA_CONTABLE, ESTADO",
+				impuesto, codigoUsuario);
+	}
+
+	public void deleteImpuesto(Impuesto impuesto, int codigoUsuario)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		AccesoDatos.escribir(AccesoDatos.ELIMINAR, "IMPUESTO", null,
+				impuesto, codigoUsuario);
+	}
+
+	public void changeEstadoImpuesto(Impuesto impuesto, int codigoUsuario)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		AccesoDatos.escribir(AccesoDatos.CAMBIAR_ESTADO, "IMPUESTO", null,
+				impuesto, codigoUsuario);
+	}
+
+	public MontoMaximo getMontoMaximo(MontoMaximo montoMaximo)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		return (MontoMaximo) AccesoDatos.consultarUno(
+				"SELECT * FROM MONTO_MAXIMO WHERE CODIGO = ?",
+				parametro(montoMaximo.getCodigo()), MontoMaximo.class);
+	}
+
+	public Collection getMontoMaximos() throws RemoteException,
+			NamingException, CreateException, SQLException {
+		return AccesoDatos.consultar(
+				"SELECT * FROM MONTO_MAXIMO ORDER BY DIVISA", null,
+				MontoMaximo.class);
+	}
+
+	public Collection searchMontoMaximo(String palabraClave)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		return this.buscar(
+				"SELECT * FROM MONTO_MAXIMO WHERE UPPER(NOMBRE) LIKE ? OR DIVISA LIKE ? ORDER BY DIVISA",
+				palabraClave, MontoMaximo.class);
+	}
+
+	public void addMontoMaximo(MontoMaximo montoMaximo, int codigoUsuario)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		AccesoDatos.escribir(AccesoDatos.INSERTAR, "MONTO_MAXIMO",
+				"NOMBRE, DIVISA, MONTO_MAXIMO, MONTO_MAXIMO_ALERTA, ESTADO",
+				montoMaximo, codigoUsuario);
+	}
+
+	public void updateMontoMaximo(MontoMaximo montoMaximo, int codigoUsuario)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		AccesoDatos.escribir(AccesoDatos.ACTUALIZAR, "MONTO_MAXIMO",
+				"NOMBRE, DIVISA, MONTO_MAXIMO, MONTO_MAXIMO_ALERTA, ESTADO",
+				montoMaximo, codigoUsuario);
+	}
+
+	public void deleteMontoMaximo(MontoMaximo montoMaximo, int codigoUsuario)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		AccesoDatos.escribir(AccesoDatos.ELIMINAR, "MONTO_MAXIMO", null,
+				montoMaximo, codigoUsuario);
+	}
+
+	public void changeEstadoMontoMaximo(MontoMaximo montoMaximo,
+			int codigoUsuario) throws RemoteException, NamingException,
+			CreateException, SQLException {
+		AccesoDatos.escribir(AccesoDatos.CAMBIAR_ESTADO, "MONTO_MAXIMO", null,
+				montoMaximo, codigoUsuario);
+	}
+
+	public CentroEspecial getCentroEspecial(CentroEspecial centroEspecial)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		return (CentroEspecial) AccesoDatos.consultarUno(SQL_CENTRO_ESPECIAL
+				+ " WHERE C.CODIGO = ?", parametro(centroEspecial.getCodigo()),
+				CentroEspecial.class);
+	}
+
+	public Collection getCentrosEspeciales() throws RemoteException,
+			NamingException, CreateException, SQLException {
+		return AccesoDatos.consultar(SQL_CENTRO_ESPECIAL
+				+ " ORDER BY C.CODIGO_SUCURSAL", null, CentroEspecial.class);
+	}
+
+	public Collection searchCentroEspecial(String palabraClave)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		return this.buscar(SQL_CENTRO_ESPECIAL
+				+ " WHERE UPPER(S.NOMBRE) LIKE ? OR C.CODIGO_SUCURSAL LIKE ? ORDER BY C.CODIGO_SUCURSAL",
+				palabraClave, CentroEspecial.class);
+	}
+
+	public void addCentroEspecial(CentroEspecial centroEspecial,
+			int codigoUsuario) throws RemoteException, NamingException,
+			CreateException, SQLException {
+		AccesoDatos.escribir(AccesoDatos.INSERTAR, "CENTRO_ESPECIAL",
+				"CODIGO_SUCURSAL, ESTADO", centroEspecial, codigoUsuario);
+	}
+
+	public void updateCentroEspecial(CentroEspecial centroEspecial,
+			int codigoUsuario) throws RemoteException, NamingException,
+			CreateException, SQLException {
+		AccesoDatos.escribir(AccesoDatos.ACTUALIZAR, "CENTRO_ESPECIAL",
+				"CODIGO_SUCURSAL, ESTADO", centroEspecial, codigoUsuario);
+	}
+
+	public void deleteCentroEspecial(CentroEspecial centroEspecial,
+			int codigoUsuario) throws RemoteException, NamingException,
+			CreateException, SQLException {
+		AccesoDatos.escribir(AccesoDatos.ELIMINAR, "CENTRO_ESPECIAL", null,
+				centroEspecial, codigoUsuario);
+	}
+
+	public void changeEstadoCentroEspecial(CentroEspecial centroEspecial,
+			int codigoUsuario) throws RemoteException, NamingException,
+			CreateException, SQLException {
+		AccesoDatos.escribir(AccesoDatos.CAMBIAR_ESTADO, "CENTRO_ESPECIAL",
+				null, centroEspecial, codigoUsuario);
+	}
+
+	public CuentaCOD getCuentaCOD(CuentaCOD cuentaCOD) throws RemoteException,
+			NamingException, CreateException, SQLException {
+		return (CuentaCOD) AccesoDatos.consultarUno(
+				"SELECT * FROM CUENTA_COD WHERE CODIGO = ?",
+				parametro(cuentaCOD.getCodigo()), CuentaCOD.class);
+	}
+
+	public Collection getCuentasCOD() throws RemoteException,
+			NamingException, CreateException, SQLException {
+		return AccesoDatos.consultar(
+				"SELECT * FROM CUENTA_COD ORDER BY CUENTA_CONTABLE", null,
+				CuentaCOD.class);
+	}
+
+	public Collection searchCuentaCOD(String palabraClave)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		return this.buscar(
+				"SELECT * FROM CUENTA_COD WHERE CUENTA_CONTABLE LIKE ? OR CAST(CODIGO AS VARCHAR) LIKE ? ORDER BY CUENTA_CONTABLE",
+				palabraClave, CuentaCOD.class);
+	}
+
+	public void addCuentaCOD(CuentaCOD cuentaCOD, int codigoUsuario)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		AccesoDatos.escribir(AccesoDatos.INSERTAR, "CUENTA_COD",
+				"CUENTA_CONTABLE", cuentaCOD, codigoUsuario);
+	}
+
+	public void updateCuentaCOD(CuentaCOD cuentaCOD, int codigoUsuario)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		AccesoDatos.escribir(AccesoDatos.ACTUALIZAR, "CUENTA_COD",
+				"CUENTA_CONTABLE", cuentaCOD, codigoUsuario);
+	}
+
+	public void deleteCuentaCOD(CuentaCOD cuentaCOD, int codigoUsuario)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		AccesoDatos.escribir(AccesoDatos.ELIMINAR, "CUENTA_COD", null,
+				cuentaCOD, codigoUsuario);
+	}
+
+	/**
+	 * Temas cuya partida es la partida dada o cuya contrapartida es la
+	 * contrapartida dada.
+	 */
+	public Collection getTemasPorPartidaOContraPartida(Tema tema)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		return AccesoDatos.consultar(
+				"SELECT * FROM TEMA WHERE PARTIDA_CONTABLE = ? OR CONTRA_PARTIDA_CONTABLE = ? ORDER BY CODIGO",
+				new Object[] { tema.getPartidaContable(),
+						tema.getContraPartidaContable() }, Tema.class);
+	}
+
+	public FechaHabilitada getFechaHabilitada(FechaHabilitada fechaHabilitada)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		return (FechaHabilitada) AccesoDatos.consultarUno(SQL_FECHA_HABILITADA
+				+ " WHERE F.CODIGO = ?", parametro(fechaHabilitada.getCodigo()),
+				FechaHabilitada.class);
+	}
+
+	public Collection getFechasHabilitadas() throws RemoteException,
+			NamingException, CreateException, SQLException {
+		return AccesoDatos.consultar(SQL_FECHA_HABILITADA
+				+ " ORDER BY F.CODIGO_SUCURSAL", null, FechaHabilitada.class);
+	}
+
+	public Collection searchFechaHabilitada(String palabraClave)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		return this.buscar(SQL_FECHA_HABILITADA
+				+ " WHERE UPPER(S.NOMBRE) LIKE ? OR F.CODIGO_SUCURSAL LIKE ? ORDER BY F.CODIGO_SUCURSAL",
+				palabraClave, FechaHabilitada.class);
+	}
+
+	public void addFechaHabilitada(FechaHabilitada fechaHabilitada,
+			int codigoUsuario) throws RemoteException, NamingException,
+			CreateException, SQLException {
+		AccesoDatos.escribir(AccesoDatos.INSERTAR, "FECHA_HABILITADA",
+				"CODIGO_SUCURSAL, DIAS", fechaHabilitada, codigoUsuario);
+	}
+
+	public void updateFechaHabilitada(FechaHabilitada fechaHabilitada,
+			int codigoUsuario) throws RemoteException, NamingException,
+			CreateException, SQLException {
+		AccesoDatos.escribir(AccesoDatos.ACTUALIZAR, "FECHA_HABILITADA",
+				"CODIGO_SUCURSAL, DIAS", fechaHabilitada, codigoUsuario);
+	}
+
+	/**
+	 * Pone los dias dados a todas las sucursales (opcion "T") o a las
+	 * sucursales dadas, en una transaccion.
+	 */
+	public void updateTodasFechasHabilitadas(int dias, String opcion,
+			String[] sucursales, int codigoUsuario) throws RemoteException,
+			NamingException, CreateException, SQLException {
+		Collection lo_sucursales = Arrays.asList(sucursales == null ? new String[0]
+				: sucursales);
+		Connection lo_con = null;
+		try {
+			lo_con = AccesoDatos.getConexion();
+			lo_con.setAutoCommit(false);
+			Iterator it = AccesoDatos.consultar(lo_con,
+					"SELECT * FROM FECHA_HABILITADA ORDER BY CODIGO", null,
+					FechaHabilitada.class).iterator();
+			while (it.hasNext()) {
+				FechaHabilitada lo_fecha = (FechaHabilitada) it.next();
+				if (opcion.equals("T")
+						|| lo_sucursales.contains(lo_fecha.getCodigoSucursal())) {
+					lo_fecha.setDias(dias);
+					AccesoDatos.actualizar(lo_con, "FECHA_HABILITADA", "DIAS",
+							lo_fecha, codigoUsuario);
+				}
+			}
+			lo_con.commit();
+		} catch (SQLException le_e) {
+			AccesoDatos.deshacer(lo_con);
+			throw AccesoDatos.error(le_e);
+		} finally {
+			AccesoDatos.cerrar(lo_con);
+		}
+	}
+
+	public void deleteFechaHabilitada(FechaHabilitada fechaHabilitada,
+			int codigoUsuario) throws RemoteException, NamingException,
+			CreateException, SQLException {
+		AccesoDatos.escribir(AccesoDatos.ELIMINAR, "FECHA_HABILITADA", null,
+				fechaHabilitada, codigoUsuario);
+	}
+
+	public Collection getRegistrosAuditoria() throws RemoteException,
+			NamingException, CreateException, SQLException {
+		return AccesoDatos.consultar(SQL_AUDITORIA + " ORDER BY A.CODIGO DESC",
+				null, Auditoria.class);
+	}
+
+	/**
+	 * Registros cuya tabla, operacion, fecha-hora o codigo de empleado
+	 * contiene la palabra, o cuyo codigo la contiene.
+	 */
+	public Collection searchRegistrosAuditoria(String palabraClave)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		return this.buscar(SQL_AUDITORIA
+				+ " WHERE UPPER(CONCAT_WS(' ', A.TABLA, A.OPERACION, A.FECHA_HORA, U.CODIGO_EMPLEADO)) LIKE ?"
+				+ " OR CAST(A.CODIGO AS VARCHAR) LIKE ? ORDER BY A.CODIGO DESC",
+				palabraClave, Auditoria.class);
+	}
+
+	public Auditoria getRegistroAuditoria(int codigoAuditoria)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		return (Auditoria) AccesoDatos.consultarUno(SQL_AUDITORIA
+				+ " WHERE A.CODIGO = ?", parametro(codigoAuditoria),
+				Auditoria.class);
+	}
+
+	public Collection getDetalleAuditoriaPorCodigoAuditoria(int codigoAuditoria)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		return AccesoDatos.consultar(
+				"SELECT * FROM DETALLE_AUDITORIA WHERE CODIGO_AUDITORIA = ? ORDER BY CODIGO",
+				parametro(codigoAuditoria), DetalleAuditoria.class);
 	}
 
 	// Conceptos y temas

@@ -1,0 +1,21 @@
+<%@ include file="Cabecera.jspf" %>
+<h2>Temas de autorización</h2>
+<form action="TemaAutorizacionServlet" method="post">
+<input type="hidden" name="fldPage" value="${fldPage}">
+<input type="text" name="fldPalabraClave" value="${search}">
+<button name="fldAction" value="search">Buscar</button>
+<button name="fldAction" value="formNew">Nuevo</button>
+</form>
+<table border="1">
+<tr><th>Código</th><th>Nombre</th><th>Estado</th><th></th></tr>
+<c:forEach var="row" items="${temasAutorizacion}">
+<tr><td>${row.codigo}</td><td>${row.nombre}</td><td>${row.estado}</td>
+<td><form action="TemaAutorizacionServlet" method="post"><input type="hidden" name="fldCodigo" value="${row.codigo}"><input type="hidden" name="fldPage" value="${fldPage}">
+<button name="fldAction" value="formExist">Editar</button>
+<button name="fldAction" value="changeState">Cambiar estado</button>
+<button name="fldAction" value="delete">Eliminar</button>
+</form></td></tr>
+</c:forEach>
+</table>
+</body>
+</html>

@@ -1,0 +1,21 @@
+<%@ include file="Cabecera.jspf" %>
+<h2>Unidades de análisis</h2>
+<form action="UnidadAnalisisServlet" method="post">
+<input type="hidden" name="fldPage" value="${fldPage}">
+<input type="text" name="fldPalabraClave" value="${search}">
+<button name="fldAction" value="search">Buscar</button>
+<button name="fldAction" value="formNew">Nuevo</button>
+</form>
+<table border="1">
+<tr><th>Código</th><th>Sucursal</th><th>Autoriza referencia de cruce</th><th>Estado</th><th></th></tr>
+<c:forEach var="row" items="${unidadesAnalisis}">
+<tr><td>${row.codigo}</td><td>${row.codigoSucursal} ${row.nombreSucursal}</td><td>${row.autorizaReferenciaCruce}</td><td>${row.estado}</td>
+<td><form action="UnidadAnalisisServlet" method="post"><input type="hidden" name="fldCodigo" value="${row.codigo}"><input type="hidden" name="fldPage" value="${fldPage}">
+<button name="fldAction" value="formExist">Editar</button>
+<button name="fldAction" value="changeState">Cambiar estado</button>
+<button name="fldAction" value="delete">Eliminar</button>
+</form></td></tr>
+</c:forEach>
+</table>
+</body>
+</html>
