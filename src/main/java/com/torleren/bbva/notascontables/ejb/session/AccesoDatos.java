@@ -202,13 +202,18 @@ class AccesoDatos {
 
 	/**
 	 * Ejecuta la sentencia; retorna la clave generada, o las filas afectadas.
+	 * H2 da como clave la primaria de una tabla sin identidad, tambien al
+	 * actualizar: solo una clave entera cuenta (la cuenta de PUC no cabe en
+	 * un int).
 	 */
 	static int ejecutar(Connection con, String sql, Object[] parametros)
 			throws SQLException {
 		PreparedStatement lo_ps = preparar(con, sql, parametros);
 		int li_filas = lo_ps.executeUpdate();
 		ResultSet lo_rs = lo_ps.getGeneratedKeys();
-		int li_clave = lo_rs.next() ? lo_rs.getInt(1) : li_filas;
+		Object lo_clave = lo_rs.next() ? lo_rs.getObject(1) : null;
+		int li_clave = lo_clave instanceof Integer ? ((Integer) lo_clave)
+				.intValue() : li_filas;
 		lo_ps.close();
 		return li_clave;
 	}
