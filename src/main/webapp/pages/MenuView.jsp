@@ -17,6 +17,11 @@
 <li><a href="CuentaCODServlet?fldAction=list">Cuentas COD</a></li>
 <li><a href="FechaHabilitadaServlet?fldAction=list">Fechas habilitadas</a></li>
 <li><a href="AuditoriaServlet">Auditoría</a></li>
+<li><a href="ConceptoServlet">Conceptos</a></li>
+<li><a href="TemaServlet?fldAction=init">Temas de los conceptos</a></li>
+<li><a href="CentroDestinoServlet">Centros destino de las cuentas</a></li>
+<li><a href="CentroOperanteServlet">Centros operantes de las cuentas</a></li>
+<li><a href="CentroPYGServlet">Centros PYG de las cuentas</a></li>
 </ul>
 </body>
 </html>
