@@ -1,5 +1,7 @@
 package com.torleren.bbva.notascontables.ejb.session;
 
+import com.torleren.bbva.notascontables.dto.ActividadRealizada;
+import com.torleren.bbva.notascontables.dto.Anexo;
 import com.torleren.bbva.notascontables.dto.Auditoria;
 import com.torleren.bbva.notascontables.dto.CausalDevolucion;
 import com.torleren.bbva.notascontables.dto.CentroEspecial;
@@ -13,7 +15,13 @@ import com.torleren.bbva.notascontables.dto.Instancia;
 import com.torleren.bbva.notascontables.dto.MontoAutorizado;
 import com.torleren.bbva.notascontables.dto.MontoAutorizadoGeneral;
 import com.torleren.bbva.notascontables.dto.MontoMaximo;
+import com.torleren.bbva.notascontables.dto.NotaContable;
+import com.torleren.bbva.notascontables.dto.NotaContableCrucePartidaPendiente;
+import com.torleren.bbva.notascontables.dto.NotaContableTema;
+import com.torleren.bbva.notascontables.dto.NotaContableTemaImpuesto;
+import com.torleren.bbva.notascontables.dto.NotaContableTotal;
 import com.torleren.bbva.notascontables.dto.Padrino;
+import com.torleren.bbva.notascontables.dto.RiesgoOperacional;
 import com.torleren.bbva.notascontables.dto.Rol;
 import com.torleren.bbva.notascontables.dto.Tema;
 import com.torleren.bbva.notascontables.dto.TemaAutorizacion;
@@ -1389,4 +1397,107 @@ public class NotasContablesSessionAccessBean {
 	}
 
 	// Notas contables y su flujo
+
+	private static final String SQL_NOTA_CONTABLE = "SELECT N.*, C.NOMBRE NOMBRE_CONCEPTO, T.NOMBRE NOMBRE_TIPO_EVENTO, U.CODIGO_EMPLEADO NOMBRE_USUARIO, I.CODIGO CODIGO_INSTANCIA "
+			+ "FROM NOTA_CONTABLE N LEFT JOIN CONCEPTO C ON C.CODIGO = N.CODIGO_CONCEPTO LEFT JOIN TIPO_EVENTO T ON T.CODIGO = N.CODIGO_TIPO_EVENTO "
+			+ "LEFT JOIN USUARIO_MODULO U ON U.CODIGO = N.CODIGO_USUARIO LEFT JOIN INSTANCIA I ON I.CODIGO_NOTA_CONTABLE = N.CODIGO";
+
+	private static final String SQL_INSTANCIA = "SELECT I.*, N.NUMERO_RADICACION, N.CODIGO_SUCURSAL_ORIGEN, U.CODIGO_EMPLEADO NOMBRE_USUARIO_ACTUAL "
+			+ "FROM INSTANCIA I JOIN NOTA_CONTABLE N ON N.CODIGO = I.CODIGO_NOTA_CONTABLE LEFT JOIN USUARIO_MODULO U ON U.CODIGO = I.CODIGO_USUARIO_ACTUAL";
+
+	public NotaContable getNotaContable(NotaContable notaContable)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		return (NotaContable) AccesoDatos.consultarUno(SQL_NOTA_CONTABLE
+				+ " WHERE N.CODIGO = ?", parametro(notaContable.getCodigo()),
+				NotaContable.class);
+	}
+
+	public Instancia getInstancia(Instancia instancia) throws RemoteException,
+			NamingException, CreateException, SQLException {
+		return (Instancia) AccesoDatos.consultarUno(SQL_INSTANCIA
+				+ " WHERE I.CODIGO = ?", parametro(instancia.getCodigo()),
+				Instancia.class);
+	}
+
+	/**
+	 * Las actividades de la instancia en orden de tiempo.
+	 */
+	public Collection getActividadesRealizadasPorInstancia(
+			ActividadRealizada actividadRealizada) throws RemoteException,
+			NamingException, CreateException, SQLException {
+		return AccesoDatos.consultar(
+				"SELECT A.*, U.CODIGO_EMPLEADO NOMBRE_USUARIO, C.NOMBRE NOMBRE_CAUSAL_DEVOLUCION FROM ACTIVIDAD_REALIZADA A "
+						+ "LEFT JOIN USUARIO_MODULO U ON U.CODIGO = A.CODIGO_USUARIO LEFT JOIN CAUSAL_DEVOLUCION C ON C.CODIGO = A.CODIGO_CAUSAL_DEVOLUCION "
+						+ "WHERE A.CODIGO_INSTANCIA = ? ORDER BY A.CODIGO",
+				parametro(actividadRealizada.getCodigoInstancia()),
+				ActividadRealizada.class);
+	}
+
+	/**
+	 * Los anexos del tema de la nota (codigoTema es el codigo del tema de la
+	 * nota).
+	 */
+	public Collection getAnexosPorTema(Anexo anexo) throws RemoteException,
+			NamingException, CreateException, SQLException {
+		return AccesoDatos.consultar(
+				"SELECT A.*, U.CODIGO_EMPLEADO NOMBRE_USUARIO FROM ANEXO A LEFT JOIN USUARIO_MODULO U ON U.CODIGO = A.CODIGO_USUARIO "
+						+ "WHERE A.CODIGO_TEMA = ? ORDER BY A.CODIGO",
+				parametro(anexo.getCodigoTema()), Anexo.class);
+	}
+
+	public Collection getCrucesPartidasPendientesPorNotaContable(
+			int codigoNotaContable) throws RemoteException, NamingException,
+			CreateException, SQLException {
+		return AccesoDatos.consultar(
+				"SELECT * FROM NOTA_CONTABLE_CRUCE_PARTIDA_PENDIENTE WHERE CODIGO_NOTA_CONTABLE = ? ORDER BY CODIGO",
+				parametro(codigoNotaContable),
+				NotaContableCrucePartidaPendiente.class);
+	}
+
+	public NotaContableTemaImpuesto getImpuestoPorNotaContableYTemaNotaContableYImpuesto(
+			int codigoNotaContable, int codigoTemaNotaContable,
+			int codigoImpuesto) throws RemoteException, NamingException,
+			CreateException, SQLException {
+		return (NotaContableTemaImpuesto) AccesoDatos.consultarUno(
+				"SELECT I.*, M.NOMBRE NOMBRE_IMPUESTO FROM NOTA_CONTABLE_TEMA_IMPUESTO I JOIN NOTA_CONTABLE_TEMA T ON T.CODIGO = I.CODIGO_TEMA_NOTA_CONTABLE "
+						+ "JOIN IMPUESTO M ON M.CODIGO = I.CODIGO_IMPUESTO WHERE T.CODIGO_NOTA_CONTABLE = ? AND T.CODIGO = ? AND I.CODIGO_IMPUESTO = ?",
+				new Object[] { new Integer(codigoNotaContable),
+						new Integer(codigoTemaNotaContable),
+						new Integer(codigoImpuesto) },
+				NotaContableTemaImpuesto.class);
+	}
+
+	public RiesgoOperacional getRiesgoPorNotaContableYTemaNotaContable(
+			int codigoNotaContable, int codigoTemaNotaContable)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		return (RiesgoOperacional) AccesoDatos.consultarUno(
+				"SELECT * FROM RIESGO_OPERACIONAL WHERE CODIGO_NOTA_CONTABLE = ? AND CODIGO_TEMA_NOTA_CONTABLE = ?",
+				new Object[] { new Integer(codigoNotaContable),
+						new Integer(codigoTemaNotaContable) },
+				RiesgoOperacional.class);
+	}
+
+	/**
+	 * El tema de la nota para el tema del concepto; vacio si la nota no lo
+	 * diligencio.
+	 */
+	public NotaContableTema getTemaNotaContablePorNotaContableYTema(
+			int codigoNotaContable, int codigoTema) throws RemoteException,
+			NamingException, CreateException, SQLException {
+		return (NotaContableTema) AccesoDatos.consultarUno(
+				"SELECT N.*, T.NOMBRE NOMBRE_TEMA FROM NOTA_CONTABLE_TEMA N LEFT JOIN TEMA T ON T.CODIGO = N.CODIGO_TEMA "
+						+ "WHERE N.CODIGO_NOTA_CONTABLE = ? AND N.CODIGO_TEMA = ?",
+				new Object[] { new Integer(codigoNotaContable),
+						new Integer(codigoTema) }, NotaContableTema.class);
+	}
+
+	public Collection getTotalesPorNotaContable(int codigoNotaContable)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		return AccesoDatos.consultar(
+				"SELECT * FROM NOTA_CONTABLE_TOTAL WHERE CODIGO_NOTA_CONTABLE = ? ORDER BY CODIGO_DIVISA",
+				parametro(codigoNotaContable), NotaContableTotal.class);
+	}
 }
