@@ -5,12 +5,16 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 
 import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.server.Server;
@@ -21,12 +25,14 @@ import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
  * La aplicacion web real (src/main/webapp) en un Jetty embebido sobre una H2
- * en memoria, y un navegador que guarda su cookie de sesion.
+ * en memoria con un servidor SMTP de prueba (correo), y un navegador que
+ * guarda su cookie de sesion.
  */
 public class AplicacionWeb {
 
 	public static final String JDBC_URL = "jdbc:h2:mem:notascontables;DB_CLOSE_DELAY=-1";
 	private static String base;
+	public static GreenMail correo;
 	private String cookie;
 
 	/**
@@ -37,6 +43,14 @@ public class AplicacionWeb {
 		synchronized (AplicacionWeb.class) {
 			if (base == null) {
 				System.setProperty("jdbc.url", JDBC_URL);
+				ServerSocket lo_libre = new ServerSocket(0);
+				int li_puertoCorreo = lo_libre.getLocalPort();
+				lo_libre.close();
+				correo = new GreenMail(new ServerSetup(li_puertoCorreo,
+						"127.0.0.1", "smtp"));
+				correo.start();
+				System.setProperty("mail.smtp.host", "127.0.0.1");
+				System.setProperty("mail.smtp.port", String.valueOf(li_puertoCorreo));
 				Server lo_servidor = new Server(new InetSocketAddress(
 						"127.0.0.1", 0));
 				WebAppContext lo_contexto = new WebAppContext("src/main/webapp", "/");
