@@ -22,6 +22,13 @@
 <li><a href="CentroDestinoServlet">Centros destino de las cuentas</a></li>
 <li><a href="CentroOperanteServlet">Centros operantes de las cuentas</a></li>
 <li><a href="CentroPYGServlet">Centros PYG de las cuentas</a></li>
+<li><a href="ConsultarNotaContableServlet?fldAction=init">Consultar nota contable</a></li>
+<li><a href="PrecierreServlet?fldAction=init">Notas en precierre</a></li>
+<li><a href="CerradasServlet?fldAction=init">Notas cerradas</a></li>
+<li><a href="InformeTiemposServlet?fldAction=init">Informe de tiempos</a></li>
+<li><a href="MovimientosContablesServlet?fldAction=init">Movimientos contables</a></li>
+<li><a href="ReporteGeneralServlet?fldAction=init">Reporte general</a></li>
+<li><form action="GenerarInterfazServlet" method="post"><button>Generar el archivo de interfaz contable</button></form></li>
 </ul>
 </body>
 </html>

@@ -39,7 +39,7 @@ public class GenerarInterfazServlet extends HttpServlet {
 
 		nombreArchivo = "ARCHIVO_ENT_INTERCONTA_NTCON.TXT";
 		try {
-			notasContablesManager.generarInterfazContable(request.getRealPath("/outbox/") + nombreArchivo);
+			notasContablesManager.generarInterfazContable(request.getRealPath("/outbox/") + "/" + nombreArchivo);
 		}
 		catch (Exception le_e) {
 		}

@@ -494,7 +494,7 @@ public class InformeTiemposServlet extends HttpServlet {
 		}
 
 		if (codigoUsuario==0) {
-			nextPage=REPORT_VIEW;
+			nextPage=LOGIN_VIEW;
 		} 
 		
 		switch (nextPage) {

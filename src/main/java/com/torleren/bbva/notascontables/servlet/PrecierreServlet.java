@@ -559,7 +559,7 @@ public class PrecierreServlet extends HttpServlet {
 		}
 
 		if (ln_codigoUsuario == 0)
-			nextPage = 4;
+			nextPage = 5;
 
 		switch (nextPage) {
 		case 1:

@@ -30,7 +30,10 @@ import com.torleren.bbva.notascontables.dto.TemaProducto;
 import com.torleren.bbva.notascontables.dto.TipoEvento;
 import com.torleren.bbva.notascontables.dto.UnidadAnalisis;
 import com.torleren.bbva.notascontables.dto.UsuarioModulo;
+import com.torleren.bbva.notascontables.util.DateUtils;
 
+import java.io.FileWriter;
+import java.io.IOException;
 import java.rmi.RemoteException;
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -38,6 +41,7 @@ import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.Locale;
 
 import javax.ejb.CreateException;
 import javax.naming.NamingException;
@@ -1499,5 +1503,131 @@ public class NotasContablesSessionAccessBean {
 		return AccesoDatos.consultar(
 				"SELECT * FROM NOTA_CONTABLE_TOTAL WHERE CODIGO_NOTA_CONTABLE = ? ORDER BY CODIGO_DIVISA",
 				parametro(codigoNotaContable), NotaContableTotal.class);
+	}
+
+	/**
+	 * Las notas que cumplen los filtros ("", 0 y null no filtran): tipo,
+	 * sucursal de origen, concepto, tipo de evento y estado son de la nota;
+	 * los demas, de alguno de sus temas.
+	 */
+	public Collection getNotaContablesPor(String tipoNota,
+			String codigoSucursalOrigen, String codigoSucursalDestino,
+			int codigoConcepto, int codigoTema, int codigoTipoEvento,
+			String partidaContable, String contrapartidaContable,
+			String numeroIdentificacion, java.sql.Date fechaDesde,
+			java.sql.Date fechaHasta, String codigoDivisa, String estado,
+			String descripcion) throws RemoteException, NamingException,
+			CreateException, SQLException {
+		ArrayList lo_parametros = new ArrayList();
+		StringBuffer lc_nota = new StringBuffer(" WHERE 1 = 1");
+		StringBuffer lc_tema = new StringBuffer();
+		filtrar(lc_nota, " AND N.TIPO_NOTA = ?", tipoNota, lo_parametros);
+		filtrar(lc_nota, " AND N.CODIGO_SUCURSAL_ORIGEN = ?", codigoSucursalOrigen, lo_parametros);
+		filtrar(lc_nota, " AND N.CODIGO_CONCEPTO = ?", new Integer(codigoConcepto), lo_parametros);
+		filtrar(lc_nota, " AND N.CODIGO_TIPO_EVENTO = ?", new Integer(codigoTipoEvento), lo_parametros);
+		filtrar(lc_nota, " AND N.ESTADO = ?", estado, lo_parametros);
+		filtrar(lc_tema, " AND ? IN (T.CODIGO_SUCURSAL_DESTINO_PARTIDA, T.CODIGO_SUCURSAL_DESTINO_CONTRA_PARTIDA)", codigoSucursalDestino, lo_parametros);
+		filtrar(lc_tema, " AND T.CODIGO_TEMA = ?", new Integer(codigoTema), lo_parametros);
+		filtrar(lc_tema, " AND T.PARTIDA_CONTABLE = ?", partidaContable, lo_parametros);
+		filtrar(lc_tema, " AND T.CONTRAPARTIDA_CONTABLE = ?", contrapartidaContable, lo_parametros);
+		filtrar(lc_tema, " AND ? IN (T.NUMERO_IDENTIFICACION1, T.NUMERO_IDENTIFICACION2)", numeroIdentificacion, lo_parametros);
+		filtrar(lc_tema, " AND T.FECHA_CONTABLE >= ?", fechaDesde, lo_parametros);
+		filtrar(lc_tema, " AND T.FECHA_CONTABLE <= ?", fechaHasta, lo_parametros);
+		filtrar(lc_tema, " AND T.CODIGO_DIVISA = ?", codigoDivisa, lo_parametros);
+		filtrar(lc_tema, " AND UPPER(T.DESCRIPCION) LIKE ?", descripcion.equals("") ? "" : "%" + descripcion.toUpperCase() + "%", lo_parametros);
+		if (lc_tema.length() > 0)
+			lc_nota.append(" AND EXISTS (SELECT 1 FROM NOTA_CONTABLE_TEMA T WHERE T.CODIGO_NOTA_CONTABLE = N.CODIGO").append(lc_tema).append(")");
+		return AccesoDatos.consultar(SQL_NOTA_CONTABLE + lc_nota + " ORDER BY N.CODIGO", lo_parametros.toArray(), NotaContable.class);
+	}
+
+	private void filtrar(StringBuffer sql, String condicion, Object valor,
+			ArrayList parametros) {
+		if (valor == null || valor.equals("") || valor.equals(new Integer(0)))
+			return;
+		sql.append(condicion);
+		parametros.add(valor);
+	}
+
+	public NotaContable getNotaContablePorNumeroRadicacion(
+			NotaContable notaContable) throws RemoteException,
+			NamingException, CreateException, SQLException {
+		return (NotaContable) AccesoDatos.consultarUno(SQL_NOTA_CONTABLE
+				+ " WHERE N.NUMERO_RADICACION = ?", new Object[] { notaContable
+				.getNumeroRadicacion() }, NotaContable.class);
+	}
+
+	public Instancia getInstanciaPorNotaContable(Instancia instancia)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		return (Instancia) AccesoDatos.consultarUno(SQL_INSTANCIA
+				+ " WHERE I.CODIGO_NOTA_CONTABLE = ?", parametro(instancia
+				.getCodigoNotaContable()), Instancia.class);
+	}
+
+	public Collection getTemasPorNotaContable(int codigoNotaContable)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		return AccesoDatos.consultar(
+				"SELECT N.*, T.NOMBRE NOMBRE_TEMA FROM NOTA_CONTABLE_TEMA N LEFT JOIN TEMA T ON T.CODIGO = N.CODIGO_TEMA "
+						+ "WHERE N.CODIGO_NOTA_CONTABLE = ? ORDER BY N.CODIGO",
+				parametro(codigoNotaContable), NotaContableTema.class);
+	}
+
+	/**
+	 * Escribe en el archivo un movimiento por linea (partida y contrapartida
+	 * de cada tema y cada impuesto no exonerado) de las notas en precierre
+	 * ("4"), y las pasa con su instancia a cerradas ("5"), en una transaccion.
+	 */
+	public void generarInterfazContable(String path) throws RemoteException,
+			NamingException, CreateException, SQLException {
+		Connection lo_con = null;
+		try {
+			lo_con = AccesoDatos.getConexion();
+			lo_con.setAutoCommit(false);
+			StringBuffer lo_archivo = new StringBuffer();
+			Iterator lo_notas = AccesoDatos.consultar(lo_con, SQL_NOTA_CONTABLE + " WHERE N.ESTADO = '4' ORDER BY N.CODIGO", null, NotaContable.class).iterator();
+			while (lo_notas.hasNext()) {
+				NotaContable lo_nota = (NotaContable) lo_notas.next();
+				Iterator lo_temas = AccesoDatos.consultar(lo_con, "SELECT * FROM NOTA_CONTABLE_TEMA WHERE CODIGO_NOTA_CONTABLE = ? ORDER BY CODIGO", parametro(lo_nota.getCodigo()), NotaContableTema.class).iterator();
+				while (lo_temas.hasNext()) {
+					NotaContableTema lo_tema = (NotaContableTema) lo_temas.next();
+					movimiento(lo_archivo, lo_nota, lo_tema, lo_tema.getPartidaContable(), lo_tema.getNaturalezaPartidaContable(), lo_tema.getCodigoSucursalDestinoPartida(), lo_tema.getMonto());
+					movimiento(lo_archivo, lo_nota, lo_tema, lo_tema.getContrapartidaContable(), lo_tema.getNaturalezaContrapartidaContable(), lo_tema.getCodigoSucursalDestinoContraPartida(), lo_tema.getMonto());
+					Iterator lo_impuestos = AccesoDatos.consultar(lo_con, "SELECT M.PARTIDA_CONTABLE, I.CALCULADO VALOR FROM NOTA_CONTABLE_TEMA_IMPUESTO I JOIN IMPUESTO M ON M.CODIGO = I.CODIGO_IMPUESTO "
+							+ "WHERE I.CODIGO_TEMA_NOTA_CONTABLE = ? AND I.EXONERA <> 'S' ORDER BY I.CODIGO", parametro(lo_tema.getCodigo()), Impuesto.class).iterator();
+					while (lo_impuestos.hasNext()) {
+						Impuesto lo_impuesto = (Impuesto) lo_impuestos.next();
+						movimiento(lo_archivo, lo_nota, lo_tema, lo_impuesto.getPartidaContable(), lo_tema.getNaturalezaPartidaContable(), lo_tema.getCodigoSucursalDestinoPartida(), lo_impuesto.getValor());
+					}
+				}
+				AccesoDatos.ejecutar(lo_con, "UPDATE NOTA_CONTABLE SET ESTADO = '5' WHERE CODIGO = ?", parametro(lo_nota.getCodigo()));
+				AccesoDatos.ejecutar(lo_con, "UPDATE INSTANCIA SET ESTADO = '5' WHERE CODIGO = ?", parametro(lo_nota.getCodigoInstancia()));
+				AccesoDatos.ejecutar(lo_con, "INSERT INTO ACTIVIDAD_REALIZADA (CODIGO_INSTANCIA, CODIGO_USUARIO, FECHA_HORA, ESTADO, RESULTADO) VALUES (?, 0, ?, '5', 'INTERFAZ CONTABLE')",
+						new Object[] { new Integer(lo_nota.getCodigoInstancia()), DateUtils.getTimestamp() });
+			}
+			FileWriter lo_salida = new FileWriter(path);
+			lo_salida.write(lo_archivo.toString());
+			lo_salida.close();
+			lo_con.commit();
+		} catch (IOException le_e) {
+			AccesoDatos.deshacer(lo_con);
+			throw new SQLException(le_e.toString());
+		} catch (SQLException le_e) {
+			AccesoDatos.deshacer(lo_con);
+			throw AccesoDatos.error(le_e);
+		} finally {
+			AccesoDatos.cerrar(lo_con);
+		}
+	}
+
+	/**
+	 * Linea del archivo de interfaz: radicacion|fecha contable
+	 * (aaaa-mm-dd)|cuenta|naturaleza|sucursal|divisa|monto (dos decimales).
+	 */
+	private void movimiento(StringBuffer archivo, NotaContable nota,
+			NotaContableTema tema, String cuenta, String naturaleza,
+			String sucursal, Double monto) {
+		archivo.append(nota.getNumeroRadicacion() + "|" + tema.getFechaContable() + "|" + cuenta + "|" + naturaleza + "|" + sucursal + "|"
+				+ tema.getCodigoDivisa() + "|" + String.format(Locale.US, "%.2f", monto) + "\n");
 	}
 }

@@ -1,0 +1,6 @@
+<%@ include file="Cabecera.jspf" %>
+<h2>Interfaz contable</h2>
+<p>Las notas en precierre quedaron en el archivo ${nombreArchivoIC}, escrito en ${rutaArchivoIC}, y pasaron a cerradas.</p>
+<p><a href="outbox/${nombreArchivoIC}">Descargar ${nombreArchivoIC}</a></p>
+</body>
+</html>
