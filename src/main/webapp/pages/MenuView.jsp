@@ -22,6 +22,9 @@
 <li><a href="CentroDestinoServlet">Centros destino de las cuentas</a></li>
 <li><a href="CentroOperanteServlet">Centros operantes de las cuentas</a></li>
 <li><a href="CentroPYGServlet">Centros PYG de las cuentas</a></li>
+<li><a href="RegistroNotaContableServlet">Registrar nota contable</a></li>
+<li><a href="ContabilidadLibreServlet">Contabilidad libre</a></li>
+<li><a href="EnviarMailServlet">Enviar correo de prueba</a></li>
 </ul>
 </body>
 </html>

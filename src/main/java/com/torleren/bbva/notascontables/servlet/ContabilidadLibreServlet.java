@@ -339,6 +339,8 @@ public class ContabilidadLibreServlet extends HttpServlet {
 		    	request.setAttribute("notaContable",  notaContable);
 		    	temaNotaContable	= retrieveTemaNotaContableData(request);
 		    	request.setAttribute("temaNotaContable",  temaNotaContable);
+		    	session.setAttribute("temasConcepto", new ArrayList(java.util.Collections.singletonList(temaNotaContable)));
+		    	session.setAttribute("totalesNota", getTotalesNota((ArrayList)session.getAttribute("temasConcepto")));
 		    	if(validarTotales((ArrayList)session.getAttribute("totalesNota"))) {
 			        idInstancia = notasContablesManager.crearInstanciaNotaContable(
     	    	        		notaContable,

@@ -30,6 +30,7 @@ import com.torleren.bbva.notascontables.dto.TemaProducto;
 import com.torleren.bbva.notascontables.dto.TipoEvento;
 import com.torleren.bbva.notascontables.dto.UnidadAnalisis;
 import com.torleren.bbva.notascontables.dto.UsuarioModulo;
+import com.torleren.bbva.notascontables.util.DateUtils;
 
 import java.rmi.RemoteException;
 import java.sql.Connection;
@@ -1499,5 +1500,135 @@ public class NotasContablesSessionAccessBean {
 		return AccesoDatos.consultar(
 				"SELECT * FROM NOTA_CONTABLE_TOTAL WHERE CODIGO_NOTA_CONTABLE = ? ORDER BY CODIGO_DIVISA",
 				parametro(codigoNotaContable), NotaContableTotal.class);
+	}
+
+	/**
+	 * "" si el area tiene un aprobador (usuario activo con rol 3, 6 o 7 de
+	 * esa area, como en getResponsable); si no, el mensaje para el usuario.
+	 */
+	public String verificarUsuarioSubGerente(String codigoArea)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		if (((UsuarioModulo) AccesoDatos.consultarUno(
+				"SELECT * FROM USUARIO_MODULO WHERE CODIGO_AREA_MODIFICADO = ? AND CODIGO_ROL IN (3, 6, 7) AND ESTADO = 'A'",
+				new Object[] { codigoArea }, UsuarioModulo.class)).getCodigo() != 0)
+			return "";
+		return "No existe ningún usuario activo con rol 'SubGerente, Gerente o Responsable del Área Central' para la sucursal "
+				+ codigoArea + ". Consulte al Administrador del sistema.";
+	}
+
+	/**
+	 * Alta de la fila con las columnas dadas leidas del DTO, sin auditoria;
+	 * una referencia CODIGO_X en 0 es NULL. Retorna el codigo generado.
+	 */
+	private int insertarSinAuditoria(Connection con, String tabla,
+			String columnas, Object dto) throws SQLException {
+		String[] lc_columnas = columnas.split(", ");
+		Object[] lo_valores = new Object[lc_columnas.length];
+		StringBuffer lc_marcas = new StringBuffer();
+		for (int i = 0; i < lc_columnas.length; i++) {
+			lo_valores[i] = AccesoDatos.valor(dto, lc_columnas[i]);
+			if (lc_columnas[i].startsWith("CODIGO_")
+					&& new Integer(0).equals(lo_valores[i]))
+				lo_valores[i] = null;
+			lc_marcas.append(i == 0 ? "?" : ", ?");
+		}
+		return AccesoDatos.ejecutar(con, "INSERT INTO " + tabla + " ("
+				+ columnas + ") VALUES (" + lc_marcas + ")", lo_valores);
+	}
+
+	/**
+	 * Registra la nota en una transaccion: la nota (tipo "R", estado "2",
+	 * radicacion = sucursal + fecha + consecutivo del dia), su instancia en el
+	 * paso del aprobador de la sucursal, los temas diligenciados (con divisa)
+	 * con sus impuestos, anexos y riesgo operacional, los totales por divisa
+	 * y la actividad. Retorna el codigo de la instancia, o 0 sin escribir
+	 * nada si la sucursal no tiene aprobador. Los impuestos, anexos y riesgo
+	 * llegan en cada tema (NotaContableTema): los llamadores pasan vacias las
+	 * tres listas anexos, observaciones y cruces, que no se leen.
+	 */
+	public int crearInstanciaNotaContable(NotaContable notaContable,
+			Collection temas, ArrayList anexos, ArrayList observaciones,
+			Collection totales, ArrayList cruces, int codigoUsuario)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		Connection lo_con = null;
+		String lc_fechaHora = DateUtils.getTimestamp();
+		String lc_prefijo = notaContable.getCodigoSucursalOrigen()
+				+ lc_fechaHora.substring(0, 10).replaceAll("-", "");
+		try {
+			lo_con = AccesoDatos.getConexion();
+			lo_con.setAutoCommit(false);
+			notaContable.setNumeroRadicacion(((NotaContable) AccesoDatos.consultarUno(lo_con,
+					"SELECT ? || LPAD(CAST(COUNT(*) + 1 AS VARCHAR), 6, '0') NUMERO_RADICACION FROM NOTA_CONTABLE WHERE NUMERO_RADICACION LIKE ?",
+					new Object[] { lc_prefijo, lc_prefijo + "%" }, NotaContable.class)).getNumeroRadicacion());
+			notaContable.setTipoNota("R");
+			notaContable.setEstado("2");
+			notaContable.setFechaHoraRegistro(lc_fechaHora);
+			notaContable.setCodigoUsuario(codigoUsuario);
+			int li_nota = this.insertarSinAuditoria(lo_con, "NOTA_CONTABLE",
+					"NUMERO_RADICACION, TIPO_NOTA, CODIGO_CONCEPTO, CODIGO_SUCURSAL_ORIGEN, CODIGO_TIPO_EVENTO, ESTADO, FECHA_HORA_REGISTRO, CODIGO_USUARIO",
+					notaContable);
+			int li_responsable = this.getResponsable(lo_con, li_nota, 3, 0);
+			if (li_responsable == 0) {
+				lo_con.rollback();
+				return 0;
+			}
+			int li_instancia = AccesoDatos.ejecutar(lo_con,
+					"INSERT INTO INSTANCIA (CODIGO_NOTA_CONTABLE, CODIGO_USUARIO_ACTUAL, CODIGO_ROL, ESTADO, FECHA_HORA_CREACION) VALUES (?, ?, 3, '2', ?)",
+					new Object[] { new Integer(li_nota),
+							new Integer(li_responsable), lc_fechaHora });
+			for (Iterator it = temas.iterator(); it.hasNext();) {
+				NotaContableTema lo_tema = (NotaContableTema) it.next();
+				if (lo_tema.getCodigoDivisa().equals(""))
+					continue;
+				lo_tema.setCodigoNotaContable(li_nota);
+				int li_tema = this.insertarSinAuditoria(lo_con, "NOTA_CONTABLE_TEMA",
+						"CODIGO_NOTA_CONTABLE, CODIGO_TEMA, FECHA_CONTABLE, PARTIDA_CONTABLE, NATURALEZA_PARTIDA_CONTABLE, CODIGO_SUCURSAL_DESTINO_PARTIDA, "
+								+ "CONTRAPARTIDA_CONTABLE, NATURALEZA_CONTRAPARTIDA_CONTABLE, CODIGO_SUCURSAL_DESTINO_CONTRA_PARTIDA, CODIGO_DIVISA, MONTO, "
+								+ "REFERENCIA1, REFERENCIA2, TIPO_IDENTIFICACION1, NUMERO_IDENTIFICACION1, DIGITO_VERIFICACION1, NOMBRE_COMPLETO1, CONTRATO1, "
+								+ "TIPO_IDENTIFICACION2, NUMERO_IDENTIFICACION2, DIGITO_VERIFICACION2, NOMBRE_COMPLETO2, CONTRATO2, DESCRIPCION",
+						lo_tema);
+				for (Iterator it2 = lo_tema.getImpuestoTema().iterator(); it2.hasNext();) {
+					NotaContableTemaImpuesto lo_impuesto = (NotaContableTemaImpuesto) it2.next();
+					lo_impuesto.setCodigoTemaNotaContable(li_tema);
+					this.insertarSinAuditoria(lo_con, "NOTA_CONTABLE_TEMA_IMPUESTO",
+							"CODIGO_TEMA_NOTA_CONTABLE, CODIGO_IMPUESTO, BASE, CALCULADO, EXONERA", lo_impuesto);
+				}
+				for (Iterator it2 = lo_tema.getAnexoTema().iterator(); it2.hasNext();) {
+					Anexo lo_anexo = (Anexo) it2.next();
+					lo_anexo.setCodigoInstancia(li_instancia);
+					lo_anexo.setCodigoTema(li_tema);
+					lo_anexo.setCodigoUsuario(codigoUsuario);
+					this.insertarSinAuditoria(lo_con, "ANEXO",
+							"CODIGO_INSTANCIA, CODIGO_TEMA, CODIGO_USUARIO, ESTADO_INSTANCIA, FECHA_HORA, NOMBRE, ARCHIVO", lo_anexo);
+				}
+				RiesgoOperacional lo_riesgo = lo_tema.getRiesgoOperacional();
+				if (!lo_riesgo.getCodigoClaseRiesgo().equals("")) {
+					lo_riesgo.setCodigoNotaContable(li_nota);
+					lo_riesgo.setCodigoTemaNotaContable(li_tema);
+					this.insertarSinAuditoria(lo_con, "RIESGO_OPERACIONAL",
+							"CODIGO_NOTA_CONTABLE, CODIGO_TEMA_NOTA_CONTABLE, IMPORTE_PARCIAL, IMPORTE_TOTAL, FECHA_EVENTO, FECHA_DESCUBRIMIENTO_EVENTO, "
+									+ "CODIGO_TIPO_PERDIDA, CODIGO_CLASE_RIESGO, CODIGO_PROCESO, CODIGO_LINEA_OPERATIVA, CODIGO_PRODUCTO", lo_riesgo);
+				}
+			}
+			for (Iterator it = totales.iterator(); it.hasNext();) {
+				NotaContableTotal lo_total = (NotaContableTotal) it.next();
+				lo_total.setCodigoNotaContable(li_nota);
+				this.insertarSinAuditoria(lo_con, "NOTA_CONTABLE_TOTAL",
+						"CODIGO_NOTA_CONTABLE, CODIGO_DIVISA, TOTAL", lo_total);
+			}
+			AccesoDatos.ejecutar(lo_con,
+					"INSERT INTO ACTIVIDAD_REALIZADA (CODIGO_INSTANCIA, CODIGO_USUARIO, FECHA_HORA, ESTADO, RESULTADO) VALUES (?, ?, ?, '2', 'REGISTRADA')",
+					new Object[] { new Integer(li_instancia),
+							new Integer(codigoUsuario), lc_fechaHora });
+			lo_con.commit();
+			return li_instancia;
+		} catch (SQLException le_e) {
+			AccesoDatos.deshacer(lo_con);
+			throw AccesoDatos.error(le_e);
+		} finally {
+			AccesoDatos.cerrar(lo_con);
+		}
 	}
 }

@@ -1,0 +1,5 @@
+<%@ page pageEncoding="UTF-8" %>
+<%@ include file="Cabecera.jspf" %>
+<h2>No es posible registrar la nota contable libre</h2>
+</body>
+</html>
