@@ -29,6 +29,9 @@
 <li><a href="MovimientosContablesServlet?fldAction=init">Movimientos contables</a></li>
 <li><a href="ReporteGeneralServlet?fldAction=init">Reporte general</a></li>
 <li><form action="GenerarInterfazServlet" method="post"><button>Generar el archivo de interfaz contable</button></form></li>
+<li><a href="RegistroNotaContableServlet">Registrar nota contable</a></li>
+<li><a href="ContabilidadLibreServlet">Contabilidad libre</a></li>
+<li><a href="EnviarMailServlet">Enviar correo de prueba</a></li>
 </ul>
 </body>
 </html>
