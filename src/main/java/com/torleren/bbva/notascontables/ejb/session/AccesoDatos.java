@@ -276,15 +276,23 @@ class AccesoDatos {
 	 */
 	static int insertar(Connection con, String tabla, String columnas,
 			Object dto, int usuario) throws SQLException {
+		int li_codigo = insertarFila(con, tabla, columnas, dto);
+		asignar(dto, "codigo", new Integer(li_codigo));
+		auditar(con, usuario, tabla, "INSERTAR", null, dto);
+		return li_codigo;
+	}
+
+	/**
+	 * Alta de la fila sin auditoria; retorna el codigo generado.
+	 */
+	static int insertarFila(Connection con, String tabla, String columnas,
+			Object dto) throws SQLException {
 		String[] lc_columnas = columnas.split(",");
 		StringBuffer lc_marcas = new StringBuffer("?");
 		for (int i = 1; i < lc_columnas.length; i++)
 			lc_marcas.append(", ?");
-		int li_codigo = ejecutar(con, "INSERT INTO " + tabla + " (" + columnas
+		return ejecutar(con, "INSERT INTO " + tabla + " (" + columnas
 				+ ") VALUES (" + lc_marcas + ")", valores(dto, lc_columnas, null));
-		asignar(dto, "codigo", new Integer(li_codigo));
-		auditar(con, usuario, tabla, "INSERTAR", null, dto);
-		return li_codigo;
 	}
 
 	static void actualizar(Connection con, String tabla, String columnas,

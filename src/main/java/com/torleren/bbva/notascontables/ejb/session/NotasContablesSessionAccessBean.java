@@ -1647,26 +1647,6 @@ public class NotasContablesSessionAccessBean {
 	}
 
 	/**
-	 * Alta de la fila con las columnas dadas leidas del DTO, sin auditoria;
-	 * una referencia CODIGO_X en 0 es NULL. Retorna el codigo generado.
-	 */
-	private int insertarSinAuditoria(Connection con, String tabla,
-			String columnas, Object dto) throws SQLException {
-		String[] lc_columnas = columnas.split(", ");
-		Object[] lo_valores = new Object[lc_columnas.length];
-		StringBuffer lc_marcas = new StringBuffer();
-		for (int i = 0; i < lc_columnas.length; i++) {
-			lo_valores[i] = AccesoDatos.valor(dto, lc_columnas[i]);
-			if (lc_columnas[i].startsWith("CODIGO_")
-					&& new Integer(0).equals(lo_valores[i]))
-				lo_valores[i] = null;
-			lc_marcas.append(i == 0 ? "?" : ", ?");
-		}
-		return AccesoDatos.ejecutar(con, "INSERT INTO " + tabla + " ("
-				+ columnas + ") VALUES (" + lc_marcas + ")", lo_valores);
-	}
-
-	/**
 	 * Registra la nota en una transaccion: la nota (tipo "R", estado "2",
 	 * radicacion = sucursal + fecha + consecutivo del dia), su instancia en el
 	 * paso del aprobador de la sucursal, los temas diligenciados (con divisa)
@@ -1695,7 +1675,7 @@ public class NotasContablesSessionAccessBean {
 			notaContable.setEstado("2");
 			notaContable.setFechaHoraRegistro(lc_fechaHora);
 			notaContable.setCodigoUsuario(codigoUsuario);
-			int li_nota = this.insertarSinAuditoria(lo_con, "NOTA_CONTABLE",
+			int li_nota = AccesoDatos.insertarFila(lo_con, "NOTA_CONTABLE",
 					"NUMERO_RADICACION, TIPO_NOTA, CODIGO_CONCEPTO, CODIGO_SUCURSAL_ORIGEN, CODIGO_TIPO_EVENTO, ESTADO, FECHA_HORA_REGISTRO, CODIGO_USUARIO",
 					notaContable);
 			int li_responsable = this.getResponsable(lo_con, li_nota, 3, 0);
@@ -1712,7 +1692,7 @@ public class NotasContablesSessionAccessBean {
 				if (lo_tema.getCodigoDivisa().equals(""))
 					continue;
 				lo_tema.setCodigoNotaContable(li_nota);
-				int li_tema = this.insertarSinAuditoria(lo_con, "NOTA_CONTABLE_TEMA",
+				int li_tema = AccesoDatos.insertarFila(lo_con, "NOTA_CONTABLE_TEMA",
 						"CODIGO_NOTA_CONTABLE, CODIGO_TEMA, FECHA_CONTABLE, PARTIDA_CONTABLE, NATURALEZA_PARTIDA_CONTABLE, CODIGO_SUCURSAL_DESTINO_PARTIDA, "
 								+ "CONTRAPARTIDA_CONTABLE, NATURALEZA_CONTRAPARTIDA_CONTABLE, CODIGO_SUCURSAL_DESTINO_CONTRA_PARTIDA, CODIGO_DIVISA, MONTO, "
 								+ "REFERENCIA1, REFERENCIA2, TIPO_IDENTIFICACION1, NUMERO_IDENTIFICACION1, DIGITO_VERIFICACION1, NOMBRE_COMPLETO1, CONTRATO1, "
@@ -1721,7 +1701,7 @@ public class NotasContablesSessionAccessBean {
 				for (Iterator it2 = lo_tema.getImpuestoTema().iterator(); it2.hasNext();) {
 					NotaContableTemaImpuesto lo_impuesto = (NotaContableTemaImpuesto) it2.next();
 					lo_impuesto.setCodigoTemaNotaContable(li_tema);
-					this.insertarSinAuditoria(lo_con, "NOTA_CONTABLE_TEMA_IMPUESTO",
+					AccesoDatos.insertarFila(lo_con, "NOTA_CONTABLE_TEMA_IMPUESTO",
 							"CODIGO_TEMA_NOTA_CONTABLE, CODIGO_IMPUESTO, BASE, CALCULADO, EXONERA", lo_impuesto);
 				}
 				for (Iterator it2 = lo_tema.getAnexoTema().iterator(); it2.hasNext();) {
@@ -1729,14 +1709,14 @@ public class NotasContablesSessionAccessBean {
 					lo_anexo.setCodigoInstancia(li_instancia);
 					lo_anexo.setCodigoTema(li_tema);
 					lo_anexo.setCodigoUsuario(codigoUsuario);
-					this.insertarSinAuditoria(lo_con, "ANEXO",
+					AccesoDatos.insertarFila(lo_con, "ANEXO",
 							"CODIGO_INSTANCIA, CODIGO_TEMA, CODIGO_USUARIO, ESTADO_INSTANCIA, FECHA_HORA, NOMBRE, ARCHIVO", lo_anexo);
 				}
 				RiesgoOperacional lo_riesgo = lo_tema.getRiesgoOperacional();
 				if (!lo_riesgo.getCodigoClaseRiesgo().equals("")) {
 					lo_riesgo.setCodigoNotaContable(li_nota);
 					lo_riesgo.setCodigoTemaNotaContable(li_tema);
-					this.insertarSinAuditoria(lo_con, "RIESGO_OPERACIONAL",
+					AccesoDatos.insertarFila(lo_con, "RIESGO_OPERACIONAL",
 							"CODIGO_NOTA_CONTABLE, CODIGO_TEMA_NOTA_CONTABLE, IMPORTE_PARCIAL, IMPORTE_TOTAL, FECHA_EVENTO, FECHA_DESCUBRIMIENTO_EVENTO, "
 									+ "CODIGO_TIPO_PERDIDA, CODIGO_CLASE_RIESGO, CODIGO_PROCESO, CODIGO_LINEA_OPERATIVA, CODIGO_PRODUCTO", lo_riesgo);
 				}
@@ -1744,7 +1724,7 @@ public class NotasContablesSessionAccessBean {
 			for (Iterator it = totales.iterator(); it.hasNext();) {
 				NotaContableTotal lo_total = (NotaContableTotal) it.next();
 				lo_total.setCodigoNotaContable(li_nota);
-				this.insertarSinAuditoria(lo_con, "NOTA_CONTABLE_TOTAL",
+				AccesoDatos.insertarFila(lo_con, "NOTA_CONTABLE_TOTAL",
 						"CODIGO_NOTA_CONTABLE, CODIGO_DIVISA, TOTAL", lo_total);
 			}
 			AccesoDatos.ejecutar(lo_con,
