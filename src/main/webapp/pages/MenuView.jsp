@@ -22,6 +22,10 @@
 <li><a href="CentroDestinoServlet">Centros destino de las cuentas</a></li>
 <li><a href="CentroOperanteServlet">Centros operantes de las cuentas</a></li>
 <li><a href="CentroPYGServlet">Centros PYG de las cuentas</a></li>
+<li><a href="MisPendientesServlet?fldAction=list">Mis pendientes</a></li>
+<li><a href="ConsultarNoAsignadasServlet?fldAction=list">Notas sin asignar</a></li>
+<li><a href="AnularServlet?fldAction=list">Anular notas</a></li>
+<li><a href="CargaUsuarioServlet">Carga de los usuarios</a></li>
 </ul>
 </body>
 </html>

@@ -86,7 +86,7 @@ public class ConsultarNoAsignadasServlet extends HttpServlet {
 		row.setCodigo(getParameterInt(request,"fldCodigo"));
 		row.setFechaHora(DateUtils.getTimestamp());
 		row.setCodigoInstancia(getParameterInt(request,"fldCodigoInstancia"));
-		row.setEstadoInstancia(getParameterStringUpper(request,"fldNombre"));
+		row.setEstadoInstancia(getParameterStringUpper(request,"fldEstadoInstancia"));
 		row.setCodigoTema(getParameterInt(request,"fldCodigoTema"));
 		row.setCodigoUsuario(getParameterInt(request,"fldCodigoUsuario"));
 		row.setNombre(getParameterString(request,"fldNombre"));

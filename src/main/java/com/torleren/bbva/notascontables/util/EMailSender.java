@@ -17,6 +17,7 @@ public class EMailSender {
 
 	public void sendEmail(String para, String de, String asunto, String texto)
 			throws MessagingException {
+		if (para.equals("")) return;
 		Properties lo_propiedades = new Properties();
 		lo_propiedades.put("mail.smtp.host", Configuracion
 				.getPropiedad("mail.smtp.host"));

@@ -20,6 +20,7 @@ import com.torleren.bbva.notascontables.dto.NotaContableCrucePartidaPendiente;
 import com.torleren.bbva.notascontables.dto.NotaContableTema;
 import com.torleren.bbva.notascontables.dto.NotaContableTemaImpuesto;
 import com.torleren.bbva.notascontables.dto.NotaContableTotal;
+import com.torleren.bbva.notascontables.dto.Observacion;
 import com.torleren.bbva.notascontables.dto.Padrino;
 import com.torleren.bbva.notascontables.dto.RiesgoOperacional;
 import com.torleren.bbva.notascontables.dto.Rol;
@@ -30,6 +31,7 @@ import com.torleren.bbva.notascontables.dto.TemaProducto;
 import com.torleren.bbva.notascontables.dto.TipoEvento;
 import com.torleren.bbva.notascontables.dto.UnidadAnalisis;
 import com.torleren.bbva.notascontables.dto.UsuarioModulo;
+import com.torleren.bbva.notascontables.util.DateUtils;
 
 import java.rmi.RemoteException;
 import java.sql.Connection;
@@ -1436,14 +1438,15 @@ public class NotasContablesSessionAccessBean {
 
 	/**
 	 * Los anexos del tema de la nota (codigoTema es el codigo del tema de la
-	 * nota).
+	 * nota), o sin tema, los de la instancia (codigoInstancia).
 	 */
 	public Collection getAnexosPorTema(Anexo anexo) throws RemoteException,
 			NamingException, CreateException, SQLException {
 		return AccesoDatos.consultar(
 				"SELECT A.*, U.CODIGO_EMPLEADO NOMBRE_USUARIO FROM ANEXO A LEFT JOIN USUARIO_MODULO U ON U.CODIGO = A.CODIGO_USUARIO "
-						+ "WHERE A.CODIGO_TEMA = ? ORDER BY A.CODIGO",
-				parametro(anexo.getCodigoTema()), Anexo.class);
+						+ "WHERE A.CODIGO_TEMA = ? OR A.CODIGO_INSTANCIA = ? ORDER BY A.CODIGO",
+				new Object[] { new Integer(anexo.getCodigoTema()),
+						new Integer(anexo.getCodigoInstancia()) }, Anexo.class);
 	}
 
 	public Collection getCrucesPartidasPendientesPorNotaContable(
@@ -1499,5 +1502,283 @@ public class NotasContablesSessionAccessBean {
 		return AccesoDatos.consultar(
 				"SELECT * FROM NOTA_CONTABLE_TOTAL WHERE CODIGO_NOTA_CONTABLE = ? ORDER BY CODIGO_DIVISA",
 				parametro(codigoNotaContable), NotaContableTotal.class);
+	}
+
+	private static final String NOTA_NO_PENDIENTE = "La nota ya no está entre sus pendientes.";
+
+	/**
+	 * "" si la instancia es del usuario y el paso que sigue a su decision
+	 * tiene quien lo tome, es el precierre o es la devolucion al autor; si
+	 * no, el mensaje. No cambia nada.
+	 */
+	public String verificarUsuarioSiguienteActividad(Instancia instancia,
+			int codigoUsuario, boolean aprobar, int codigoCausalDevolucion)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		if (instancia.getCodigoUsuarioActual() != codigoUsuario)
+			return NOTA_NO_PENDIENTE;
+		if (!aprobar)
+			return "";
+		UsuarioModulo lo_usuario = new UsuarioModulo();
+		lo_usuario.setCodigo(codigoUsuario);
+		int li_rolAprobador = this.getUsuarioModulo(lo_usuario).getCodigoRol();
+		Connection lo_con = null;
+		try {
+			lo_con = AccesoDatos.getConexion();
+			int li_rol = this.getRolSiguientePaso(lo_con, instancia
+					.getCodigoNotaContable(), instancia.getCodigoRol(),
+					li_rolAprobador);
+			if (li_rol == 0
+					|| this.getResponsable(lo_con, instancia
+							.getCodigoNotaContable(), li_rol, 0) != 0)
+				return "";
+			if (li_rol == 3)
+				return "No existe ningún usuario activo con rol 'SubGerente, Gerente o Responsable del Área Central' para la sucursal "
+						+ instancia.getCodigoSucursalOrigen() + ". Consulte al Administrador del sistema.";
+			if (li_rol == 5)
+				return "No existe ningún ente autorizador activo con un monto autorizado que cubra el total de la nota. Consulte al Administrador del sistema.";
+			return "No existe ningún padrino activo para la unidad de análisis del concepto. Consulte al Administrador del sistema.";
+		} catch (SQLException le_e) {
+			throw AccesoDatos.error(le_e);
+		} finally {
+			AccesoDatos.cerrar(lo_con);
+		}
+	}
+
+	private static final String COLUMNAS_NOTA_CONTABLE_TEMA = "CODIGO_NOTA_CONTABLE, CODIGO_TEMA, FECHA_CONTABLE, PARTIDA_CONTABLE, NATURALEZA_PARTIDA_CONTABLE, "
+			+ "CODIGO_SUCURSAL_DESTINO_PARTIDA, CONTRAPARTIDA_CONTABLE, NATURALEZA_CONTRAPARTIDA_CONTABLE, CODIGO_SUCURSAL_DESTINO_CONTRA_PARTIDA, CODIGO_DIVISA, MONTO, "
+			+ "REFERENCIA1, REFERENCIA2, TIPO_IDENTIFICACION1, NUMERO_IDENTIFICACION1, DIGITO_VERIFICACION1, NOMBRE_COMPLETO1, CONTRATO1, "
+			+ "TIPO_IDENTIFICACION2, NUMERO_IDENTIFICACION2, DIGITO_VERIFICACION2, NOMBRE_COMPLETO2, CONTRATO2, DESCRIPCION";
+
+	private static final String COLUMNAS_ANEXO = "CODIGO_INSTANCIA, CODIGO_TEMA, CODIGO_USUARIO, ESTADO_INSTANCIA, FECHA_HORA, NOMBRE, ARCHIVO";
+
+	/**
+	 * Guarda los temas de la sesion sobre los de la nota (por codigo de tema
+	 * del concepto): los campos, los impuestos y los anexos; un tema nuevo
+	 * solo si tiene divisa. Luego los totales.
+	 */
+	private void guardarTemas(Connection con, Instancia instancia,
+			Collection temas, Collection totales, int codigoUsuario)
+			throws SQLException {
+		Iterator it = temas.iterator();
+		while (it.hasNext()) {
+			NotaContableTema lo_tema = (NotaContableTema) it.next();
+			lo_tema.setCodigoNotaContable(instancia.getCodigoNotaContable());
+			lo_tema.setCodigo(((NotaContableTema) AccesoDatos.consultarUno(con,
+					"SELECT CODIGO FROM NOTA_CONTABLE_TEMA WHERE CODIGO_NOTA_CONTABLE = ? AND CODIGO_TEMA = ?",
+					new Object[] { new Integer(instancia.getCodigoNotaContable()),
+							new Integer(lo_tema.getCodigoTema()) },
+					NotaContableTema.class)).getCodigo());
+			if (lo_tema.getCodigo() != 0)
+				AccesoDatos.actualizar(con, "NOTA_CONTABLE_TEMA",
+						COLUMNAS_NOTA_CONTABLE_TEMA, lo_tema, codigoUsuario);
+			else if (!lo_tema.getCodigoDivisa().equals(""))
+				AccesoDatos.insertar(con, "NOTA_CONTABLE_TEMA",
+						COLUMNAS_NOTA_CONTABLE_TEMA, lo_tema, codigoUsuario);
+			else
+				continue;
+			Iterator itImpuestos = lo_tema.getImpuestoTema().iterator();
+			while (itImpuestos.hasNext()) {
+				NotaContableTemaImpuesto lo_impuesto = (NotaContableTemaImpuesto) itImpuestos
+						.next();
+				lo_impuesto.setCodigoTemaNotaContable(lo_tema.getCodigo());
+				if (lo_impuesto.getCodigo() != 0)
+					AccesoDatos.actualizar(con, "NOTA_CONTABLE_TEMA_IMPUESTO",
+							"BASE, CALCULADO, EXONERA", lo_impuesto, codigoUsuario);
+				else if (lo_impuesto.getCodigoImpuesto() != 0)
+					AccesoDatos.insertar(con, "NOTA_CONTABLE_TEMA_IMPUESTO",
+							"CODIGO_TEMA_NOTA_CONTABLE, CODIGO_IMPUESTO, BASE, CALCULADO, EXONERA",
+							lo_impuesto, codigoUsuario);
+			}
+			String lc_anexos = "0";
+			Iterator itAnexos = lo_tema.getAnexoTema().iterator();
+			while (itAnexos.hasNext()) {
+				Anexo lo_anexo = (Anexo) itAnexos.next();
+				if (lo_anexo.getCodigo() == 0) {
+					lo_anexo.setCodigoInstancia(instancia.getCodigo());
+					lo_anexo.setCodigoTema(lo_tema.getCodigo());
+					AccesoDatos.insertar(con, "ANEXO", COLUMNAS_ANEXO, lo_anexo,
+							codigoUsuario);
+				}
+				lc_anexos += ", " + lo_anexo.getCodigo();
+			}
+			AccesoDatos.ejecutar(con, "DELETE FROM ANEXO WHERE CODIGO_TEMA = ? AND CODIGO NOT IN (" + lc_anexos + ")",
+					parametro(lo_tema.getCodigo()));
+		}
+		AccesoDatos.ejecutar(con,
+				"DELETE FROM NOTA_CONTABLE_TOTAL WHERE CODIGO_NOTA_CONTABLE = ?",
+				parametro(instancia.getCodigoNotaContable()));
+		it = totales.iterator();
+		while (it.hasNext()) {
+			NotaContableTotal lo_total = (NotaContableTotal) it.next();
+			lo_total.setCodigoNotaContable(instancia.getCodigoNotaContable());
+			AccesoDatos.insertar(con, "NOTA_CONTABLE_TOTAL",
+					"CODIGO_NOTA_CONTABLE, CODIGO_DIVISA, TOTAL", lo_total,
+					codigoUsuario);
+		}
+	}
+
+	/**
+	 * Pasa la instancia abierta asignada al usuario, y su nota, al estado,
+	 * usuario y rol dados, y escribe la actividad.
+	 */
+	private void moverInstancia(Connection con, Instancia instancia,
+			String estado, int codigoUsuarioAsignado, int codigoRol,
+			int codigoUsuario, String resultado, int codigoCausalDevolucion)
+			throws SQLException {
+		if (AccesoDatos.ejecutar(con,
+				"UPDATE INSTANCIA SET ESTADO = ?, CODIGO_USUARIO_ACTUAL = ?, CODIGO_ROL = ? "
+						+ "WHERE CODIGO = ? AND CODIGO_USUARIO_ACTUAL = ? AND ESTADO IN ('1', '2', '3')",
+				new Object[] { estado, new Integer(codigoUsuarioAsignado),
+						new Integer(codigoRol), new Integer(instancia.getCodigo()),
+						new Integer(codigoUsuario) }) == 0)
+			throw new SQLException("NC01: " + NOTA_NO_PENDIENTE);
+		AccesoDatos.ejecutar(con,
+				"UPDATE NOTA_CONTABLE SET ESTADO = ? WHERE CODIGO = ?",
+				new Object[] { estado,
+						new Integer(instancia.getCodigoNotaContable()) });
+		ActividadRealizada lo_actividad = new ActividadRealizada();
+		lo_actividad.setCodigoInstancia(instancia.getCodigo());
+		lo_actividad.setCodigoUsuario(codigoUsuario);
+		lo_actividad.setFechaHora(DateUtils.getTimestamp());
+		lo_actividad.setEstado(estado);
+		lo_actividad.setResultado(resultado);
+		lo_actividad.setCodigoCausalDevolucion(codigoCausalDevolucion);
+		AccesoDatos.insertar(con, "ACTIVIDAD_REALIZADA",
+				"CODIGO_INSTANCIA, CODIGO_USUARIO, FECHA_HORA, ESTADO, RESULTADO, CODIGO_CAUSAL_DEVOLUCION",
+				lo_actividad, codigoUsuario);
+	}
+
+	/**
+	 * En una transaccion: guarda los temas de la sesion (nota "R") y pasa la
+	 * nota al paso que sigue; aprobada, al aprobador de la sucursal ("2"), al
+	 * ente autorizador o al padrino ("3") o al precierre ("4"); rechazada, a
+	 * su autor en "1" con la causal. Retorna el usuario asignado, 0 en el
+	 * precierre.
+	 */
+	public int siguienteActividad(Instancia instancia, Collection temas,
+			Collection totales, int codigoUsuario, boolean aprobar,
+			int codigoCausalDevolucion) throws RemoteException,
+			NamingException, CreateException, SQLException {
+		UsuarioModulo lo_usuario = new UsuarioModulo();
+		lo_usuario.setCodigo(codigoUsuario);
+		int li_rolAprobador = this.getUsuarioModulo(lo_usuario).getCodigoRol();
+		Connection lo_con = null;
+		try {
+			lo_con = AccesoDatos.getConexion();
+			lo_con.setAutoCommit(false);
+			NotaContable lo_nota = (NotaContable) AccesoDatos.consultarUno(
+					lo_con, "SELECT * FROM NOTA_CONTABLE WHERE CODIGO = ?",
+					parametro(instancia.getCodigoNotaContable()),
+					NotaContable.class);
+			if (lo_nota.getTipoNota().equals("R") && temas != null)
+				this.guardarTemas(lo_con, instancia, temas, totales,
+						codigoUsuario);
+			int li_rol = aprobar ? this.getRolSiguientePaso(lo_con, lo_nota
+					.getCodigo(), instancia.getCodigoRol(), li_rolAprobador) : 0;
+			int li_asignado = aprobar ? this.getResponsable(lo_con, lo_nota
+					.getCodigo(), li_rol, 0) : lo_nota.getCodigoUsuario();
+			this.moverInstancia(lo_con, instancia, !aprobar ? "1"
+					: li_rol == 0 ? "4" : li_rol == 3 ? "2" : "3", li_asignado,
+					li_rol, codigoUsuario, aprobar ? "APROBADA" : "RECHAZADA",
+					codigoCausalDevolucion);
+			lo_con.commit();
+			return li_asignado;
+		} catch (SQLException le_e) {
+			AccesoDatos.deshacer(lo_con);
+			throw AccesoDatos.error(le_e);
+		} finally {
+			AccesoDatos.cerrar(lo_con);
+		}
+	}
+
+	/**
+	 * La instancia abierta asignada al usuario pasa a anulada ("6").
+	 */
+	public void anularNotaContable(Instancia instancia, int codigoUsuario)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		Connection lo_con = null;
+		try {
+			lo_con = AccesoDatos.getConexion();
+			lo_con.setAutoCommit(false);
+			this.moverInstancia(lo_con, instancia, "6", 0, 0, codigoUsuario,
+					"ANULADA", 0);
+			lo_con.commit();
+		} catch (SQLException le_e) {
+			AccesoDatos.deshacer(lo_con);
+			throw AccesoDatos.error(le_e);
+		} finally {
+			AccesoDatos.cerrar(lo_con);
+		}
+	}
+
+	/**
+	 * Las instancias abiertas asignadas a codigoUsuarioActual (0: sin
+	 * asignar).
+	 */
+	public Collection getInstanciasPorUsuario(Instancia instancia)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		return AccesoDatos.consultar(SQL_INSTANCIA
+				+ " WHERE COALESCE(I.CODIGO_USUARIO_ACTUAL, 0) = ? AND I.ESTADO IN ('1', '2', '3') ORDER BY I.CODIGO",
+				parametro(instancia.getCodigoUsuarioActual()), Instancia.class);
+	}
+
+	/**
+	 * Las instancias por estado, sucursal de origen de la nota y rol del
+	 * usuario asignado; "" y 0 no filtran.
+	 */
+	public Collection getInstanciasPorEstadoYSucursalOrigenYRol(String estado,
+			String codigoSucursal, int codigoRol) throws RemoteException,
+			NamingException, CreateException, SQLException {
+		return AccesoDatos.consultar(SQL_INSTANCIA
+				+ " WHERE (? = '' OR I.ESTADO = ?) AND (? = '' OR N.CODIGO_SUCURSAL_ORIGEN = ?) AND (? = 0 OR U.CODIGO_ROL = ?)"
+				+ " ORDER BY U.CODIGO_EMPLEADO, I.CODIGO", new Object[] { estado,
+				estado, codigoSucursal, codigoSucursal, new Integer(codigoRol),
+				new Integer(codigoRol) }, Instancia.class);
+	}
+
+	public void addAnexo(Anexo anexo, int codigoUsuario)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		AccesoDatos.escribir(AccesoDatos.INSERTAR, "ANEXO", COLUMNAS_ANEXO,
+				anexo, codigoUsuario);
+	}
+
+	/**
+	 * Las observaciones de la instancia (codigoInstancia).
+	 */
+	public Collection getObservacionesPorTema(Observacion observacion)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		return AccesoDatos.consultar(
+				"SELECT O.*, U.CODIGO_EMPLEADO NOMBRE_USUARIO FROM OBSERVACION O LEFT JOIN USUARIO_MODULO U ON U.CODIGO = O.CODIGO_USUARIO "
+						+ "WHERE O.CODIGO_INSTANCIA = ? ORDER BY O.CODIGO",
+				parametro(observacion.getCodigoInstancia()), Observacion.class);
+	}
+
+	public void addObservacion(Observacion observacion, int codigoUsuario)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		AccesoDatos.escribir(AccesoDatos.INSERTAR, "OBSERVACION",
+				"CODIGO_INSTANCIA, CODIGO_TEMA, CODIGO_USUARIO, ESTADO_INSTANCIA, FECHA_HORA, NOTAS",
+				observacion, codigoUsuario);
+	}
+
+	public void deleteObservacion(Observacion observacion, int codigoUsuario)
+			throws RemoteException, NamingException, CreateException,
+			SQLException {
+		AccesoDatos.escribir(AccesoDatos.ELIMINAR, "OBSERVACION", null,
+				observacion, codigoUsuario);
+	}
+
+	public Collection getCausalesDevolucionPorEstado(
+			CausalDevolucion causalDevolucion) throws RemoteException,
+			NamingException, CreateException, SQLException {
+		return AccesoDatos.consultar(
+				"SELECT * FROM CAUSAL_DEVOLUCION WHERE ESTADO = ? ORDER BY NOMBRE",
+				new Object[] { causalDevolucion.getEstado() },
+				CausalDevolucion.class);
 	}
 }

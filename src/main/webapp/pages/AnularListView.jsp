@@ -1,0 +1,20 @@
+<%@ page pageEncoding="UTF-8" %>
+<%@ include file="Cabecera.jspf" %>
+<h2>Anular notas</h2>
+<form action="AnularServlet" method="post">
+<input type="hidden" name="fldPage" value="${fldPage}">
+<button name="fldAction" value="list">Actualizar</button>
+</form>
+<table border="1">
+<tr><th>Instancia</th><th>Radicación</th><th>Sucursal origen</th><th>Estado</th><th>Creada</th><th>Asignada a</th><th></th></tr>
+<c:forEach var="row" items="${instancias}">
+<tr><td>${row.codigo}</td><td>${row.numeroRadicacion}</td><td>${row.codigoSucursalOrigen}</td><td>${row.estado}</td><td>${row.fechaHoraCreacion}</td><td>${row.nombreUsuarioActual}</td>
+<td><form action="AnularServlet" method="post"><input type="hidden" name="fldCodigo" value="${row.codigo}"><input type="hidden" name="fldPage" value="${fldPage}">
+<button name="fldAction" value="formExist">Abrir</button>
+<button name="fldAction" value="viewDetail">Historia</button>
+<button name="fldAction" value="anular">Anular</button>
+</form></td></tr>
+</c:forEach>
+</table>
+</body>
+</html>
