@@ -223,15 +223,12 @@ class AccesoDatos {
 	}
 
 	/**
-	 * Escribe el registro de auditoria y un detalle por campo que cambia
-	 * (anterior o nuevo null en un alta o una baja).
+	 * Escribe un detalle por campo que cambia (anterior o nuevo null en un
+	 * alta o una baja) y, si alguno cambia, el registro de auditoria.
 	 */
 	static void auditar(Connection con, int usuario, String tabla,
 			String operacion, Object anterior, Object nuevo) throws SQLException {
-		int li_auditoria = ejecutar(con,
-				"INSERT INTO AUDITORIA (CODIGO_USUARIO, FECHA_HORA, TABLA, OPERACION) VALUES (?, ?, ?, ?)",
-				new Object[] { new Integer(usuario), DateUtils.getTimestamp(),
-						tabla, operacion });
+		int li_auditoria = 0;
 		Object lo_dto = nuevo == null ? anterior : nuevo;
 		Method[] lo_metodos = lo_dto.getClass().getMethods();
 		for (int i = 0; i < lo_metodos.length; i++) {
@@ -248,6 +245,11 @@ class AccesoDatos {
 					lc_propiedad));
 			String lc_nuevo = nuevo == null ? "" : texto(valor(nuevo,
 					lc_propiedad));
+			if (!lc_anterior.equals(lc_nuevo) && li_auditoria == 0)
+				li_auditoria = ejecutar(con,
+						"INSERT INTO AUDITORIA (CODIGO_USUARIO, FECHA_HORA, TABLA, OPERACION) VALUES (?, ?, ?, ?)",
+						new Object[] { new Integer(usuario),
+								DateUtils.getTimestamp(), tabla, operacion });
 			if (!lc_anterior.equals(lc_nuevo))
 				ejecutar(con,
 						"INSERT INTO DETALLE_AUDITORIA (CODIGO_AUDITORIA, CAMPO, VALOR_ANTERIOR, VALOR_NUEVO) VALUES (?, ?, ?, ?)",

@@ -1695,11 +1695,7 @@ public class NotasContablesSessionAccessBean {
 					continue;
 				lo_tema.setCodigoNotaContable(li_nota);
 				int li_tema = AccesoDatos.insertarFila(lo_con, "NOTA_CONTABLE_TEMA",
-						"CODIGO_NOTA_CONTABLE, CODIGO_TEMA, FECHA_CONTABLE, PARTIDA_CONTABLE, NATURALEZA_PARTIDA_CONTABLE, CODIGO_SUCURSAL_DESTINO_PARTIDA, "
-								+ "CONTRAPARTIDA_CONTABLE, NATURALEZA_CONTRAPARTIDA_CONTABLE, CODIGO_SUCURSAL_DESTINO_CONTRA_PARTIDA, CODIGO_DIVISA, MONTO, "
-								+ "REFERENCIA1, REFERENCIA2, TIPO_IDENTIFICACION1, NUMERO_IDENTIFICACION1, DIGITO_VERIFICACION1, NOMBRE_COMPLETO1, CONTRATO1, "
-								+ "TIPO_IDENTIFICACION2, NUMERO_IDENTIFICACION2, DIGITO_VERIFICACION2, NOMBRE_COMPLETO2, CONTRATO2, DESCRIPCION",
-						lo_tema);
+						COLUMNAS_NOTA_CONTABLE_TEMA, lo_tema);
 				for (Iterator it2 = lo_tema.getImpuestoTema().iterator(); it2.hasNext();) {
 					NotaContableTemaImpuesto lo_impuesto = (NotaContableTemaImpuesto) it2.next();
 					lo_impuesto.setCodigoTemaNotaContable(li_tema);
@@ -1711,8 +1707,8 @@ public class NotasContablesSessionAccessBean {
 					lo_anexo.setCodigoInstancia(li_instancia);
 					lo_anexo.setCodigoTema(li_tema);
 					lo_anexo.setCodigoUsuario(codigoUsuario);
-					AccesoDatos.insertarFila(lo_con, "ANEXO",
-							"CODIGO_INSTANCIA, CODIGO_TEMA, CODIGO_USUARIO, ESTADO_INSTANCIA, FECHA_HORA, NOMBRE, ARCHIVO", lo_anexo);
+					AccesoDatos.insertarFila(lo_con, "ANEXO", COLUMNAS_ANEXO,
+							lo_anexo);
 				}
 				RiesgoOperacional lo_riesgo = lo_tema.getRiesgoOperacional();
 				if (!lo_riesgo.getCodigoClaseRiesgo().equals("")) {
