@@ -1,6 +1,6 @@
 <%@ include file="Cabecera.jspf" %>
 <%@ taglib prefix="fmt" uri="http://java.sun.com/jsp/jstl/fmt" %>
-<fmt:setLocale value="en_US"/>
+<fmt:setLocale value="es_CO"/>
 <h2>Montos autorizados</h2>
 <form action="MontoAutorizadoServlet" method="post">
 <input type="hidden" name="fldPage" value="${fldPage}">

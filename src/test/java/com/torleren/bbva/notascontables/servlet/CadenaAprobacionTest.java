@@ -175,11 +175,11 @@ public class CadenaAprobacionTest {
 		String[] lc_alta = { "fldAction", "add", "fldCodigoEnteAutorizador", lc_ente, "fldCodigoTemaAutorizacion", tema, "fldCodigoTipoEvento", tipo,
 				"fldMonto", "25000000", "fldEstado", "A" };
 		lc_html = lo_web.enviar("/MontoAutorizadoServlet", lc_alta);
-		assertTrue(lc_html, lc_html.contains("<td>CADENA CAM1</td><td>TEMA CADENA</td><td>EVENTO CADENA</td><td>25,000,000.00</td>"));
+		assertTrue(lc_html, lc_html.contains("<td>CADENA CAM1</td><td>TEMA CADENA</td><td>EVENTO CADENA</td><td>25.000.000,00</td>"));
 		assertTrue(lo_web.enviar("/MontoAutorizadoServlet", lc_alta).contains("Ya existe un monto autorizado para ese ente"));
 		String lc_codigo = AplicacionWeb.valor("SELECT CODIGO FROM MONTO_AUTORIZADO WHERE CODIGO_ENTE_AUTORIZADOR = " + lc_ente);
 
-		assertTrue(lo_web.enviar("/MontoAutorizadoServlet", "fldAction", "search", "fldPalabraClave", "cadena cam1").contains("25,000,000.00"));
+		assertTrue(lo_web.enviar("/MontoAutorizadoServlet", "fldAction", "search", "fldPalabraClave", "cadena cam1").contains("25.000.000,00"));
 		lc_html = lo_web.enviar("/MontoAutorizadoServlet", "fldAction", "formExist", "fldCodigo", lc_codigo);
 		assertTrue(lc_html, lc_html.contains("value=\"25000000\"") && lc_html.contains("value=\"update\""));
 		lo_web.enviar("/MontoAutorizadoServlet", "fldAction", "update", "fldCodigo", lc_codigo, "fldCodigoEnteAutorizador", lc_ente,
@@ -198,11 +198,11 @@ public class CadenaAprobacionTest {
 		String[] lc_alta = { "fldAction", "add", "fldCodigoRol", "6", "fldCodigoTemaAutorizacion", tema, "fldCodigoTipoEvento", tipo,
 				"fldMonto", "700", "fldEstado", "A" };
 		String lc_html = lo_web.enviar("/MontoAutorizadoGeneralServlet", lc_alta);
-		assertTrue(lc_html, lc_html.contains("<td>GERENTE</td><td>TEMA CADENA</td><td>EVENTO CADENA</td><td>700.00</td>"));
+		assertTrue(lc_html, lc_html.contains("<td>GERENTE</td><td>TEMA CADENA</td><td>EVENTO CADENA</td><td>700,00</td>"));
 		assertTrue(lo_web.enviar("/MontoAutorizadoGeneralServlet", lc_alta).contains("Ya existe un monto autorizado general"));
 		String lc_codigo = AplicacionWeb.valor("SELECT CODIGO FROM MONTO_AUTORIZADO_GENERAL WHERE CODIGO_ROL = 6 AND CODIGO_TEMA_AUTORIZACION = " + tema);
 
-		assertTrue(lo_web.enviar("/MontoAutorizadoGeneralServlet", "fldAction", "search", "fldPalabraClave", "tema cadena").contains("700.00"));
+		assertTrue(lo_web.enviar("/MontoAutorizadoGeneralServlet", "fldAction", "search", "fldPalabraClave", "tema cadena").contains("700,00"));
 		lc_html = lo_web.enviar("/MontoAutorizadoGeneralServlet", "fldAction", "formExist", "fldCodigo", lc_codigo);
 		assertTrue(lc_html, lc_html.contains("value=\"700\"") && lc_html.contains("value=\"update\""));
 		lo_web.enviar("/MontoAutorizadoGeneralServlet", "fldAction", "update", "fldCodigo", lc_codigo, "fldCodigoRol", "6",
