@@ -1,3 +1,4 @@
+<%-- Sustituto del ingreso corporativo del banco: solo el codigo de empleado de un usuario activo del modulo, sin clave. --%>
 <%@ include file="Cabecera.jspf" %>
 <h2>Ingreso a Notas Contables</h2>
 <form action="LoginServlet" method="post">
