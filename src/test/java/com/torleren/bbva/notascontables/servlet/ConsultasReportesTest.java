@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -170,14 +172,23 @@ public class ConsultasReportesTest {
 		File lo_archivo = new File("src/main/webapp/outbox/ARCHIVO_ENT_INTERCONTA_NTCON.TXT");
 		BufferedReader lo_lector = new BufferedReader(new FileReader(lo_archivo));
 		ArrayList lo_lineas = new ArrayList();
+		HashMap lo_saldos = new HashMap();
 		for (String lc_linea; (lc_linea = lo_lector.readLine()) != null;)
-			if (lc_linea.startsWith("CR8-INTERFAZ"))
+			if (lc_linea.startsWith("CR8-INTERFAZ")) {
 				lo_lineas.add(lc_linea);
+				String[] lc_campos = lc_linea.split("\\|");
+				String lc_clave = lc_campos[0] + "|" + lc_campos[5];
+				double ld_saldo = lo_saldos.containsKey(lc_clave) ? ((Double) lo_saldos.get(lc_clave)).doubleValue() : 0;
+				lo_saldos.put(lc_clave, new Double(ld_saldo + (lc_campos[3].equals("D") ? 1 : -1) * Double.parseDouble(lc_campos[6])));
+			}
 		lo_lector.close();
 		assertTrue(lo_archivo.delete());
 		assertEquals("[CR8-INTERFAZ-1|2034-07-01|1905080001|D|0805|USD|1000.00, CR8-INTERFAZ-1|2034-07-01|2905080002|C|0805|USD|1000.00, "
-				+ "CR8-INTERFAZ-1|2034-07-01|2408010003|D|0805|USD|190.00, CR8-INTERFAZ-2|2034-07-02|1905080001|D|0805|COP|1000.00, "
-				+ "CR8-INTERFAZ-2|2034-07-02|2905080002|C|0805|COP|1000.00, CR8-INTERFAZ-2|2034-07-02|2408010003|D|0805|COP|190.00]", lo_lineas.toString());
+				+ "CR8-INTERFAZ-1|2034-07-01|2408010003|D|0805|USD|190.00, CR8-INTERFAZ-1|2034-07-01|1905010003|C|0805|USD|190.00, "
+				+ "CR8-INTERFAZ-2|2034-07-02|1905080001|D|0805|COP|1000.00, CR8-INTERFAZ-2|2034-07-02|2905080002|C|0805|COP|1000.00, "
+				+ "CR8-INTERFAZ-2|2034-07-02|2408010003|D|0805|COP|190.00, CR8-INTERFAZ-2|2034-07-02|1905010003|C|0805|COP|190.00]", lo_lineas.toString());
+		// cada nota cuadra por divisa: debitos = creditos
+		assertEquals("{CR8-INTERFAZ-1|USD=0.0, CR8-INTERFAZ-2|COP=0.0}", new TreeMap(lo_saldos).toString());
 
 		assertEquals("2", AplicacionWeb.valor("SELECT COUNT(*) FROM NOTA_CONTABLE N JOIN INSTANCIA I ON I.CODIGO_NOTA_CONTABLE = N.CODIGO "
 				+ "WHERE N.NUMERO_RADICACION LIKE 'CR8-INTERFAZ-%' AND N.ESTADO = '5' AND I.ESTADO = '5'"));

@@ -1595,11 +1595,12 @@ public class NotasContablesSessionAccessBean {
 					NotaContableTema lo_tema = (NotaContableTema) lo_temas.next();
 					movimiento(lo_archivo, lo_nota, lo_tema, lo_tema.getPartidaContable(), lo_tema.getNaturalezaPartidaContable(), lo_tema.getCodigoSucursalDestinoPartida(), lo_tema.getMonto());
 					movimiento(lo_archivo, lo_nota, lo_tema, lo_tema.getContrapartidaContable(), lo_tema.getNaturalezaContrapartidaContable(), lo_tema.getCodigoSucursalDestinoContraPartida(), lo_tema.getMonto());
-					Iterator lo_impuestos = AccesoDatos.consultar(lo_con, "SELECT M.PARTIDA_CONTABLE, I.CALCULADO VALOR FROM NOTA_CONTABLE_TEMA_IMPUESTO I JOIN IMPUESTO M ON M.CODIGO = I.CODIGO_IMPUESTO "
+					Iterator lo_impuestos = AccesoDatos.consultar(lo_con, "SELECT M.PARTIDA_CONTABLE, M.CONTRA_PARTIDA_CONTABLE, I.CALCULADO VALOR FROM NOTA_CONTABLE_TEMA_IMPUESTO I JOIN IMPUESTO M ON M.CODIGO = I.CODIGO_IMPUESTO "
 							+ "WHERE I.CODIGO_TEMA_NOTA_CONTABLE = ? AND I.EXONERA <> 'S' ORDER BY I.CODIGO", parametro(lo_tema.getCodigo()), Impuesto.class).iterator();
 					while (lo_impuestos.hasNext()) {
 						Impuesto lo_impuesto = (Impuesto) lo_impuestos.next();
 						movimiento(lo_archivo, lo_nota, lo_tema, lo_impuesto.getPartidaContable(), lo_tema.getNaturalezaPartidaContable(), lo_tema.getCodigoSucursalDestinoPartida(), lo_impuesto.getValor());
+						movimiento(lo_archivo, lo_nota, lo_tema, lo_impuesto.getContraPartidaContable(), lo_tema.getNaturalezaContrapartidaContable(), lo_tema.getCodigoSucursalDestinoContraPartida(), lo_impuesto.getValor());
 					}
 				}
 				AccesoDatos.ejecutar(lo_con, "UPDATE NOTA_CONTABLE SET ESTADO = '5' WHERE CODIGO = ?", parametro(lo_nota.getCodigo()));
