@@ -184,6 +184,7 @@ private boolean validatePUCData(HttpServletRequest request) throws ServletExcept
     try {
       row = cargaAltamiraManager.getPUC(row);
     } catch (Exception e) {
+      throw new ServletException(e.getMessage());
     }
     if(count != 0){
       if(!tipoCentro.equals(row.getTipoCentroDestinoAutorizado())){

@@ -154,6 +154,7 @@ public class CentroOperanteServlet extends HttpServlet {
 			try {
 				row = cargaAltamiraManager.getPUC(row);
 			} catch (java.lang.Exception e) {
+				throw new ServletException(e.getMessage());
 			}
 			if (count != 0) {
 				if (!tipoCentro.equals(row.getTipoCentroOrigenAutorizado()))

@@ -74,9 +74,9 @@ public class ConceptoServlet extends HttpServlet {
 		row.setNombre(getParameterStringUpper(request,"fldNombre"));
 		row.setCodigoUnidadAnalisis(getParameterInt(request,"fldCodigoUnidadAnalisis"));
 		row.setCodigoTemaAutorizacion(getParameterInt(request,"fldCodigoTemaAutorizacion"));
-		row.setCentrosAutorizadosSucursales((getParameterStringUpper(request,"fldCentrosAutorizadosSucursales")!=null?getParameterStringUpper(request,"fldCentrosAutorizadosSucursales"):"N"));
-		row.setCentrosAutorizadosAreasCentrales((getParameterStringUpper(request,"fldCentrosAutorizadosAreas")!=null?getParameterStringUpper(request,"fldCentrosAutorizadosAreas"):"N"));
-		row.setCentrosAutorizadosCentroEspecial((getParameterStringUpper(request,"fldCentrosAutorizadosCentros")!=null?getParameterStringUpper(request,"fldCentrosAutorizadosCentros"):"N"));
+		row.setCentrosAutorizadosSucursales((!getParameterStringUpper(request,"fldCentrosAutorizadosSucursales").equals("")?getParameterStringUpper(request,"fldCentrosAutorizadosSucursales"):"N"));
+		row.setCentrosAutorizadosAreasCentrales((!getParameterStringUpper(request,"fldCentrosAutorizadosAreas").equals("")?getParameterStringUpper(request,"fldCentrosAutorizadosAreas"):"N"));
+		row.setCentrosAutorizadosCentroEspecial((!getParameterStringUpper(request,"fldCentrosAutorizadosCentros").equals("")?getParameterStringUpper(request,"fldCentrosAutorizadosCentros"):"N"));
 		row.setVistoBuenoAnalisis(getParameterStringUpper(request,"fldVistoBuenoAnalisis"));
 		row.setAutorizacionTercero(getParameterStringUpper(request,"fldAutorizacionTercero"));
 		row.setSoportes(getParameterStringUpper(request,"fldSoportes"));
@@ -110,7 +110,9 @@ public class ConceptoServlet extends HttpServlet {
 	    request.setAttribute("option",option);
 	    request.setAttribute("fldPage",(getParameterString(request,"fldPage").equals("")?"1":getParameterString(request,"fldPage")));
 	    
-	    if (action.equals("list")) {
+	    if (codigoUsuario==0) {
+	    	nextPage=2;
+	    } else if (action.equals("list")) {
 	    	nextPage=10;
 	    } else if (action.equals("search")) {
 	    	request.setAttribute("search",getParameterStringUpper(request,"fldPalabraClave"));

@@ -169,8 +169,14 @@ public class CuentaCODServlet extends HttpServlet {
         		puc.setNumeroCuenta(cuentaCOD.getCuentaContable());
         		puc = cargaAltamiraManager.getPUC(puc);
         		if (!puc.getDescripcion().equals("")) {
+        			if (puc.getTipoMoneda().equals("1") || puc.getTipoMoneda().equals("2")) {
 					notasContablesManager.updateCuentaCOD(cuentaCOD, codigoUsuario);
 					nextPage = 0;
+        			}
+        			else {
+        				errorMessage = "La cuenta contable debe ser Divisa o Multidivisa";
+        				nextPage = 1;
+        			}
         		}
         		else {
         			errorMessage = "La cuenta contable no es una cuenta v\u00e1lida";

@@ -120,7 +120,9 @@ public class FechaHabilitadaServlet extends HttpServlet {
 		//---------------------------------------------------------------------------------------
 		//------------------ Select the next view -----------------------------------------------
 		//---------------------------------------------------------------------------------------
-		if (action.equals("list")) { // this action is to show the list view (index)
+		if (codigoUsuario == 0) {
+			nextPage = 2;
+		} else if (action.equals("list")) { // this action is to show the list view (index)
 			nextPage = 0;
 		} else if (action.equals("search")) {
 			request.setAttribute("search", this.getParameterStringUpper(request, "fldPalabraClave"));

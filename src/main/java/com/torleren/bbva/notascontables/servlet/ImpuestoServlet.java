@@ -86,6 +86,8 @@ public class ImpuestoServlet extends HttpServlet {
 		try {
 			row.setValor(new Double(this.getParameterStringUpper(request, "fldValor")));
 		} catch (Exception le_e) {
+			if (!this.getParameterString(request, "fldValor").equals(""))
+				throw new ServletException("El valor del impuesto no es un número válido");
 			row.setValor(0.0);
 		}
 		row.setPartidaContable(this.getParameterStringUpper(request, "fldPartidaContable"));
@@ -129,7 +131,9 @@ public class ImpuestoServlet extends HttpServlet {
 		//---------------------------------------------------------------------------------------
 		//------------------ Select the next view -----------------------------------------------
 		//---------------------------------------------------------------------------------------
-		if (action.equals("list")) { // this action is to show the list view (index)
+		if (codigoUsuario == 0) {
+			nextPage = 2;
+		} else if (action.equals("list")) { // this action is to show the list view (index)
 			nextPage = 0;
 		} else if (action.equals("search")) {
 			request.setAttribute("search", this.getParameterStringUpper(request, "fldPalabraClave"));

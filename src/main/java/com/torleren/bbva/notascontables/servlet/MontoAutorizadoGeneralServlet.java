@@ -160,6 +160,8 @@ public class MontoAutorizadoGeneralServlet
 		  "fldMonto")));
 	}
 	catch (Exception le_e) {
+	  if (!getParameterString(lc_request, "fldMonto").equals(""))
+		throw new ServletException("El monto no es un número válido");
 	  lc_montoAutorizadoGeneral.setMonto(0.0);
 	}
 	lc_montoAutorizadoGeneral.setEstado(getParameterString(lc_request, "fldEstado"));
@@ -205,7 +207,10 @@ public class MontoAutorizadoGeneralServlet
 							( (getParameterString(lc_request, "fldPage").equals("")) ? "1" :
 							 getParameterString(lc_request, "fldPage")));
 	//		Compara la opcion seleccionada con las opciones posibles
-	if (ls_action.equals("list")) {
+	if (li_codigoUsuario == 0) {
+	  li_case = 2;
+	}
+	else if (ls_action.equals("list")) {
 	  li_case = 0;
 	}
 	else if (ls_action.equals("search")) {

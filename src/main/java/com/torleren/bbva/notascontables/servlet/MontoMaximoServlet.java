@@ -128,12 +128,16 @@ public class MontoMaximoServlet extends HttpServlet {
 		try{
 			row.setMontoMaximo(new Double(getParameterString(request, "fldMontoMaximo")));
 		}catch(Exception e){
+			if(!getParameterString(request, "fldMontoMaximo").equals(""))
+				throw new ServletException("El monto máximo no es un número válido");
 			row.setMontoMaximo(0.00);
 		}
 		
 		try{
 			row.setMontoMaximoAlerta(new Double(getParameterString(request, "fldMontoMaximoAlerta")));
 		}catch(Exception e){
+			if(!getParameterString(request, "fldMontoMaximoAlerta").equals(""))
+				throw new ServletException("El monto máximo de alerta no es un número válido");
 			row.setMontoMaximoAlerta(0.00);
 		}
 		

@@ -132,7 +132,9 @@ public class RolServlet extends HttpServlet {
 				.getParameterString(request, "fldPage").equals("") ? "1" : this
 				.getParameterString(request, "fldPage"));
 
-		if (lc_action.equals("list")) {
+		if (li_codigoUsuario == 0) {
+			liNexpage = 2;
+		} else if (lc_action.equals("list")) {
 			liNexpage = 0;
 		} else if (lc_action.equals("search")) {
 			request.setAttribute("search", this.getParameterStringUpper(request,

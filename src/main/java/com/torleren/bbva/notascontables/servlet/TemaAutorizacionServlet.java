@@ -113,7 +113,9 @@ public class TemaAutorizacionServlet extends HttpServlet {
 		request.setAttribute("option", lc_option);
 		
 		request.setAttribute("fldPage", this.getParameterString(request, "fldPage").equals("") ? "1" : this.getParameterString(request, "fldPage"));
-		if (lc_action.equals("list")) {
+		if (li_codigoUsuario == 0) {
+			liNexpage = 2;
+		} else if (lc_action.equals("list")) {
 			liNexpage = 0;
 		} else if (lc_action.equals("search")) {
 			request.setAttribute("search", this.getParameterStringUpper(request, "fldPalabraClave"));

@@ -90,7 +90,9 @@ public class TipoEventoServlet extends HttpServlet {
 		request.setAttribute("option", option);
 		request.setAttribute("fldPage", ((getParameterString(request, "fldPage").equals(""))?"1":getParameterString(request, "fldPage")));
 
-		if (action.equals("list")) {
+		if (codigoUsuario == 0) {
+			nextPage = 2; //login
+		} else if (action.equals("list")) {
 			nextPage = 0; //list
 		} else if (action.equals("search")) {
 			request.setAttribute("search", getParameterStringUpper(request, "fldPalabraClave"));

@@ -134,7 +134,9 @@ public class UsuarioServlet extends HttpServlet
 		request.setAttribute("option", option);
 		request.setAttribute("fldPage", getParameterString(request, "fldPage").equals("") ? "1" : getParameterString(request, "fldPage"));
 
-		if(action.equals("list"))
+		if(codigoUsuario == 0)
+			nextPage = 2;	// Envía al Login
+		else if(action.equals("list"))
 		{
 			nextPage = 0;
 		}

@@ -119,6 +119,10 @@ public class CatalogosParametrosTest {
 		web.enviar("/ImpuestoServlet", "fldAction", "update", "fldCodigo", lc_codigo, "fldNombre", "Impuesto catalogo uno", "fldValor", "16",
 				"fldPartidaContable", "2495950000", "fldContraPartidaContable", "4150050000", "fldEstado", "A");
 		assertEquals("16.0 4150050000", codigo("SELECT VALOR || ' ' || CONTRA_PARTIDA_CONTABLE FROM IMPUESTO WHERE CODIGO = " + lc_codigo));
+		lc_html = web.enviar("/ImpuestoServlet", "fldAction", "update", "fldCodigo", lc_codigo, "fldNombre", "Impuesto catalogo uno", "fldValor", "16%",
+				"fldPartidaContable", "2495950000", "fldContraPartidaContable", "4150050000", "fldEstado", "A");
+		assertTrue(lc_html, lc_html.contains("El valor del impuesto no es un número válido"));
+		assertEquals("16.0", codigo("SELECT VALOR FROM IMPUESTO WHERE CODIGO = " + lc_codigo));
 
 		web.enviar("/ImpuestoServlet", "fldAction", "changeState", "fldCodigo", lc_codigo);
 		assertEquals("I", codigo("SELECT ESTADO FROM IMPUESTO WHERE CODIGO = " + lc_codigo));
@@ -191,6 +195,9 @@ public class CatalogosParametrosTest {
 		lc_html = web.enviar("/CuentaCODServlet", "fldAction", "formExist", "fldCodigo", lc_codigo);
 		assertTrue(lc_html, lc_html.contains("value=\"1115990301\"") && lc_html.contains("value=\"update\""));
 		web.enviar("/CuentaCODServlet", "fldAction", "update", "fldCodigo", lc_codigo, "fldCuentaContable", "1115990305");
+		assertEquals("1115990305", codigo("SELECT CUENTA_CONTABLE FROM CUENTA_COD WHERE CODIGO = " + lc_codigo));
+		lc_html = web.enviar("/CuentaCODServlet", "fldAction", "update", "fldCodigo", lc_codigo, "fldCuentaContable", "1105990303");
+		assertTrue(lc_html, lc_html.contains("La cuenta contable debe ser Divisa o Multidivisa"));
 		assertEquals("1115990305", codigo("SELECT CUENTA_CONTABLE FROM CUENTA_COD WHERE CODIGO = " + lc_codigo));
 
 		lc_html = web.enviar("/CuentaCODServlet", "fldAction", "delete", "fldCodigo", lc_codigo);

@@ -60,6 +60,8 @@ public class ConceptoTemaTest {
 		assertTrue(lc_html, lc_html.contains("<td>AJUSTE PRUEBA CT</td><td>SUCURSAL PRUEBA CT</td><td>AUTORIZACION PRUEBA CT</td>"));
 		String lc_codigo = AplicacionWeb.valor("SELECT CODIGO FROM CONCEPTO WHERE NOMBRE = 'AJUSTE PRUEBA CT'");
 		concepto(lo_web, "Traslado prueba ct", "N");
+		lo_web.enviar("/ConceptoServlet", "fldAction", "add", "fldNombre", "Sin centros prueba ct", "fldEstado", "A");
+		assertEquals("N", AplicacionWeb.valor("SELECT CENTROS_AUTORIZADOS_SUCURSALES FROM CONCEPTO WHERE NOMBRE = 'SIN CENTROS PRUEBA CT'"));
 
 		lc_html = lo_web.enviar("/ConceptoServlet", "fldAction", "search", "fldPalabraClave", "ajuste prueba", "fldEstadoConceptoBusqueda", "A");
 		assertTrue(lc_html.contains("AJUSTE PRUEBA CT") && !lc_html.contains("TRASLADO PRUEBA CT"));

@@ -33,6 +33,33 @@ public class IngresoTest {
 	}
 
 	@Test
+	public void sinSesionNingunaAccionCambiaLosCatalogos() throws Exception {
+		AplicacionWeb.ejecutar("INSERT INTO SUCURSAL VALUES ('0961', 'SUCURSAL SIN SESION', 'S')");
+		AplicacionWeb.ejecutar("INSERT INTO TEMA_AUTORIZACION (NOMBRE) VALUES ('AUTORIZACION SIN SESION')");
+		AplicacionWeb.ejecutar("INSERT INTO TIPO_EVENTO (NOMBRE) VALUES ('EVENTO SIN SESION')");
+		String lc_tema = AplicacionWeb.valor("SELECT CODIGO FROM TEMA_AUTORIZACION WHERE NOMBRE = 'AUTORIZACION SIN SESION'");
+		String lc_tipo = AplicacionWeb.valor("SELECT CODIGO FROM TIPO_EVENTO WHERE NOMBRE = 'EVENTO SIN SESION'");
+		String[][] lc_altas = { { "/RolServlet", "fldNombre", "Rol sin sesion" }, { "/TipoEventoServlet", "fldNombre", "Evento anonimo" },
+				{ "/TemaAutorizacionServlet", "fldNombre", "Autorizacion anonima" }, { "/ConceptoServlet", "fldNombre", "Concepto sin sesion" },
+				{ "/ImpuestoServlet", "fldNombre", "Impuesto sin sesion", "fldValor", "1", "fldPartidaContable", "2495950000", "fldContraPartidaContable", "5195950000" },
+				{ "/UnidadAnalisisServlet", "fldCodigoSucursal", "0961", "fldAutorizaReferenciaCruce", "N" },
+				{ "/FechaHabilitadaServlet", "fldCodigoSucursal", "0961", "fldDias", "2" },
+				{ "/MontoAutorizadoGeneralServlet", "fldCodigoRol", "6", "fldCodigoTemaAutorizacion", lc_tema, "fldCodigoTipoEvento", lc_tipo, "fldMonto", "700" },
+				{ "/UsuarioServlet", "fldCodigoEmpleado", "E1005", "fldCodigoSucursal", "0003", "fldCodigoRol", "2" } };
+		for (int i = 0; i < lc_altas.length; i++) {
+			String[] lc_campos = new String[lc_altas[i].length + 3];
+			lc_campos[0] = "fldAction";
+			lc_campos[1] = "add";
+			System.arraycopy(lc_altas[i], 1, lc_campos, 2, lc_altas[i].length - 1);
+			lc_campos[lc_campos.length - 2] = "fldEstado";
+			lc_campos[lc_campos.length - 1] = "A";
+			String lc_html = new AplicacionWeb().enviar(lc_altas[i][0], lc_campos);
+			assertTrue(lc_altas[i][0] + lc_html, lc_html.contains("fldCodigoEmpleado"));
+		}
+		assertEquals("0", AplicacionWeb.valor("SELECT COUNT(*) FROM AUDITORIA WHERE CODIGO_USUARIO = 0"));
+	}
+
+	@Test
 	public void elMainDeTestImprimeArchivoYServlet() throws Exception {
 		PrintStream lo_salida = System.out;
 		ByteArrayOutputStream lo_texto = new ByteArrayOutputStream();
