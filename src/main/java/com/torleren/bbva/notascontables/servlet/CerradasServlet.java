@@ -43,7 +43,6 @@ public class CerradasServlet extends HttpServlet {
     
 	private NotasContablesSessionAccessBean notasContablesManager = new NotasContablesSessionAccessBean();
 	private CargaAltamiraSessionAccessBean cargaAltamiraManager = new CargaAltamiraSessionAccessBean();
-	ReportesExcel reportesExcel = new ReportesExcel();
 	private String cs_FORM_VIEW = "/pages/CerradasFormView.jsp";
 	private String cs_LIST_VIEW = "/pages/CerradasListView.jsp";
 	private String cs_DETAIL_VIEW = "/pages/CerradasHistoriaListView.jsp";
@@ -175,7 +174,7 @@ public class CerradasServlet extends HttpServlet {
 		return totalesNota;
 	}
 	
-	private ArrayList getTotales(ArrayList notasContable) {
+	private ArrayList getTotales(ArrayList notasContable) throws Exception {
 		Collection temasNota = new ArrayList();
 		ArrayList totalesNotas = new ArrayList();
 				
@@ -188,6 +187,7 @@ public class CerradasServlet extends HttpServlet {
 				// getting Totales por Nota Contable				
 				totalesNotas = getTotalesNota(totalesNotas, new ArrayList(temasNota));
 			} catch ( Exception e ) {
+				throw e;
 			}
 		}
 		
@@ -252,7 +252,9 @@ public class CerradasServlet extends HttpServlet {
 		request.setAttribute("optionTema", optionTema);
 		request.setAttribute("fldPage", (getParameterString(request, "fldPage").equals(""))?"1":getParameterString(request, "fldPage"));
 		
-		if (action.equals("init")) {
+		if (codigoUsuario == 0) {
+			nextPage = 5;
+		} else if (action.equals("init")) {
 			nextPage = 1;
 
 		} else if (action.equals("changeConcepto")) {
@@ -284,8 +286,9 @@ public class CerradasServlet extends HttpServlet {
 			try {
 				
 				// Haciendo el Reporte General
+				ReportesExcel reportesExcel = new ReportesExcel();
 				reportesExcel.setStrPath(request.getRealPath("/"));
-				reportesExcel.setNombreArchivo(new StringBuilder("NC_CERRADAS_").append(StringUtils.getString(DateUtils.getTimestamp(), "ddMMyyyyhhmmss")).append(".xls").toString());
+				reportesExcel.setNombreArchivo(new StringBuilder("NC_CERRADAS_").append(StringUtils.getString(DateUtils.getTimestamp(), "ddMMyyyyHHmmss")).append(".xls").toString());
 				reportesExcel.getReporteGeneral(tituloReporteExcel, (Collection) session.getAttribute("notasContables"));
 				
 				request.setAttribute("nombreArchivo", reportesExcel.getNombreArchivo());
@@ -448,6 +451,7 @@ public class CerradasServlet extends HttpServlet {
 				// obteniendo los clientes asociados al tema 2
 				if( !temaNotaContable.getNumeroIdentificacion2().equals("") ) {
 					try {
+						cliente = new Cliente();
 						cliente.setTipoIdentificacion(temaNotaContable.getTipoIdentificacion2());
 						cliente.setNumeroIdentificacion(temaNotaContable.getNumeroIdentificacion2());
 						cliente = cargaAltamiraManager.getClientePorTipoYNumeroIdentificacion(cliente);
@@ -458,6 +462,7 @@ public class CerradasServlet extends HttpServlet {
 							session.setAttribute("contratosTercero2",cargaAltamiraManager.getContratosPorCliente(contrato));
 						}
 						
+						tercero = new Tercero();
 						tercero.setTipoIdentificacion(temaNotaContable.getTipoIdentificacion2());
 						tercero.setNumeroIdentificacion(temaNotaContable.getNumeroIdentificacion2());
 						tercero = cargaAltamiraManager.getTerceroPorTipoYNumeroIdentificacion(tercero);

@@ -212,7 +212,9 @@ public class ConsultarNotaContableServlet extends HttpServlet {
         request.setAttribute("optionTema", optionTema);
         request.setAttribute("fldPage", (getParameterString(request, "fldPage").equals("") ? "1" : getParameterString(request, "fldPage")));
 
-        if (action.equals("init")) {
+        if (codigoUsuario == 0) {
+            nextPage = 4;
+        } else if (action.equals("init")) {
             nextPage = 0;
         } else if (action.equals("list")) {
             request.setAttribute("fldPage", getParameterString(request, "fldPage"));
@@ -348,6 +350,7 @@ public class ConsultarNotaContableServlet extends HttpServlet {
                 // Se cargan los datos del cliente 2
                 if (!temaNotaContable.getNumeroIdentificacion2().equals("")) {
                     try {
+                        cliente = new Cliente();
                         cliente.setTipoIdentificacion(temaNotaContable.getTipoIdentificacion2());
                         cliente.setNumeroIdentificacion(temaNotaContable.getNumeroIdentificacion2());
                         cliente = cargaAltamiraManager.getClientePorTipoYNumeroIdentificacion(cliente);
@@ -356,6 +359,7 @@ public class ConsultarNotaContableServlet extends HttpServlet {
                             contrato.setNumeroCliente(cliente.getNumeroCliente());
                             session.setAttribute("contratosTercero2", cargaAltamiraManager.getContratosPorCliente(contrato));
                         }
+                        tercero = new Tercero();
                         tercero.setTipoIdentificacion(temaNotaContable.getTipoIdentificacion2());
                         tercero.setNumeroIdentificacion(temaNotaContable.getNumeroIdentificacion2());
                         tercero = cargaAltamiraManager.getTerceroPorTipoYNumeroIdentificacion(tercero);
@@ -405,6 +409,7 @@ public class ConsultarNotaContableServlet extends HttpServlet {
                     try {
                         notaContable = notasContablesManager.getNotaContablePorNumeroRadicacion(notaContable);
                     } catch (Exception e) {
+                        errorMessage = e.getMessage();
                     }
                 } else {
                     notaContable.setNumeroRadicacion(getParameterString(request, "fldAsientoContable"));

@@ -38,10 +38,15 @@ public class GenerarInterfazServlet extends HttpServlet {
 		String nombreArchivo = "";
 
 		nombreArchivo = "ARCHIVO_ENT_INTERCONTA_NTCON.TXT";
+		if (request.getSession().getAttribute("fldCodigoUsuarioNC") == null) {
+			getServletContext().getRequestDispatcher("/pages/LoginView.jsp").forward(request, response);
+			return;
+		}
 		try {
 			notasContablesManager.generarInterfazContable(request.getRealPath("/outbox/") + "/" + nombreArchivo);
 		}
 		catch (Exception le_e) {
+			request.setAttribute("errorMessage", le_e.getMessage());
 		}
 
 		request.setAttribute("rutaArchivoIC", request.getRealPath("/outbox/"));

@@ -40,7 +40,6 @@ public class InformeTiemposServlet extends HttpServlet {
 	private static final long serialVersionUID = 1L;
 	private NotasContablesSessionAccessBean notasContablesManager;
 	private CargaAltamiraSessionAccessBean cargaAltamiraManager;
-	ReportesExcel reportesExcel;
 
 	/** Called when a "form view" is requested. */
 	private static final int FORM_VIEW = 2;
@@ -72,7 +71,6 @@ public class InformeTiemposServlet extends HttpServlet {
 	public InformeTiemposServlet () {
 		notasContablesManager = new NotasContablesSessionAccessBean();
 		cargaAltamiraManager = new CargaAltamiraSessionAccessBean();
-		reportesExcel = new ReportesExcel();
 	}
 
 	private int getParameterInt(HttpServletRequest request, String fieldName)  {
@@ -198,7 +196,7 @@ public class InformeTiemposServlet extends HttpServlet {
 		return totalesNota;
 	}
 	
-	private ArrayList getTotales(ArrayList notasContable) {
+	private ArrayList getTotales(ArrayList notasContable) throws Exception {
 		Collection temasNota = new ArrayList();
 		ArrayList totalesNotas = new ArrayList();
 		NotaContable notaContable = new NotaContable();
@@ -213,6 +211,7 @@ public class InformeTiemposServlet extends HttpServlet {
 				totalesNotas = getTotalesNota(totalesNotas, new ArrayList(temasNota));
 					
 			} catch (Exception e)  {
+				throw e;
 			}
 		}
 		
@@ -275,7 +274,9 @@ public class InformeTiemposServlet extends HttpServlet {
 
 		request.setAttribute("fldPage", (getParameterString(request, "fldPage").equals("")? "1" : getParameterString(request, "fldPage")));
 		
-		if (action.equals("init")) {
+		if (codigoUsuario == 0) {
+			nextPage = LOGIN_VIEW;
+		} else if (action.equals("init")) {
 			nextPage = LIST_VIEW;
 		} else if (action.equals("changeConcepto")) {
 			request.setAttribute("tipoNota", getParameterString(request, "fldTipoNota"));
@@ -301,8 +302,9 @@ public class InformeTiemposServlet extends HttpServlet {
 		}  else if (action.equals("report")) {
 			tituloReporteExcel = "Notas InformeTiempos";
 			try {
+				ReportesExcel reportesExcel = new ReportesExcel();
 				reportesExcel.setStrPath(request.getRealPath("/"));
-				reportesExcel.setNombreArchivo("NC_CERRADAS_" + StringUtils.getString(DateUtils.getTimestamp(), "ddMMyyyyhhmmss") + ".xls");
+				reportesExcel.setNombreArchivo("NC_CERRADAS_" + StringUtils.getString(DateUtils.getTimestamp(), "ddMMyyyyHHmmss") + ".xls");
 				reportesExcel.getReporteGeneral(tituloReporteExcel, (Collection)session.getAttribute("notasContables"));
 					
 				request.setAttribute("nombreArchivo", reportesExcel.getNombreArchivo());
@@ -443,6 +445,7 @@ public class InformeTiemposServlet extends HttpServlet {
 				
 				if (!temaNotaContable.getNumeroIdentificacion2().equals("")) {										
 					try {						
+						cliente = new Cliente();
 						cliente.setTipoIdentificacion(temaNotaContable.getTipoIdentificacion2());
 						cliente.setNumeroIdentificacion(temaNotaContable.getNumeroIdentificacion2());						
 						cliente = cargaAltamiraManager.getClientePorTipoYNumeroIdentificacion(cliente);
@@ -453,6 +456,7 @@ public class InformeTiemposServlet extends HttpServlet {
 							session.setAttribute("contratosTercero2", cargaAltamiraManager.getContratosPorCliente(contrato));
 						} 									
 						
+						tercero = new Tercero();
 						tercero.setTipoIdentificacion(temaNotaContable.getTipoIdentificacion2());
 						tercero.setNumeroIdentificacion(temaNotaContable.getNumeroIdentificacion2());
 						tercero = cargaAltamiraManager.getTerceroPorTipoYNumeroIdentificacion(tercero);

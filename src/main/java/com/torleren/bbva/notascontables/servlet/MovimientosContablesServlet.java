@@ -39,7 +39,6 @@ public class MovimientosContablesServlet extends HttpServlet {
 	private static final long serialVersionUID = 1L;
 	private NotasContablesSessionAccessBean notasContablesManager = new NotasContablesSessionAccessBean();
 	private CargaAltamiraSessionAccessBean cargaAltamiraManager = new CargaAltamiraSessionAccessBean();
-	ReportesExcel reportesExcel = new ReportesExcel();
 	//**** Define the variables for navigation: pages jsp ****//
 	private String cs_INIT_VIEW = "/pages/MovimientosContablesInitView.jsp";
 	private String cs_FORM_VIEW = "/pages/MovimientosContablesFormView.jsp";
@@ -176,7 +175,7 @@ public class MovimientosContablesServlet extends HttpServlet {
         return totalesNota;
     }
 
-    private ArrayList getTotales(ArrayList notasContable) {
+    private ArrayList getTotales(ArrayList notasContable) throws Exception {
 
         Collection temasNota = new ArrayList();
 
@@ -195,6 +194,7 @@ public class MovimientosContablesServlet extends HttpServlet {
                 totalesNotas = getTotalesNota(totalesNotas, new ArrayList(temasNota));
 
             } catch(Exception e) {
+                throw e;
             }
         }
 
@@ -251,7 +251,9 @@ public class MovimientosContablesServlet extends HttpServlet {
         request.setAttribute("optionTema", optionTema);
         request.setAttribute("fldPage", getParameterString(request, "fldPage").equals("") ? "1" : getParameterString(request, "fldPage"));
 
-        if(action.equals("init")) {
+        if(codigoUsuario == 0) {
+            nextPage = 5;
+        } else if(action.equals("init")) {
             nextPage = 0;
         } else if(action.equals("changeConcepto")) {
             request.setAttribute("tipoNota", getParameterString(request, "fldTipoNota"));
@@ -279,10 +281,11 @@ public class MovimientosContablesServlet extends HttpServlet {
             tituloReporteExcel = "Movimientos Contables";
 
             try {
+                ReportesExcel reportesExcel = new ReportesExcel();
                 reportesExcel.setStrPath(request.getRealPath("/"));
 
                 reportesExcel.setNombreArchivo((new StringBuilder("NC_MOV_"))
-                    .append(StringUtils.getString(DateUtils.getTimestamp(), "ddMMyyyyhhmmss"))
+                    .append(StringUtils.getString(DateUtils.getTimestamp(), "ddMMyyyyHHmmss"))
                     .append(".xls").toString());
 
                 reportesExcel.getReporteGeneral(tituloReporteExcel, (Collection) session.getAttribute("notasContables"));
@@ -449,6 +452,7 @@ public class MovimientosContablesServlet extends HttpServlet {
 
                 if(!temaNotaContable.getNumeroIdentificacion2().equals("")) {
                     try {
+                        cliente = new Cliente();
                         cliente.setTipoIdentificacion(temaNotaContable.getTipoIdentificacion2());
                         cliente.setNumeroIdentificacion(temaNotaContable.getNumeroIdentificacion2());
 
@@ -460,6 +464,7 @@ public class MovimientosContablesServlet extends HttpServlet {
                             contrato.setNumeroCliente(cliente.getNumeroCliente());
                             session.setAttribute("contratosTercero2", cargaAltamiraManager.getContratosPorCliente(contrato));
                         }
+                        tercero = new Tercero();
                         tercero.setTipoIdentificacion(temaNotaContable.getTipoIdentificacion2());
                         tercero.setNumeroIdentificacion(temaNotaContable.getNumeroIdentificacion2());
 

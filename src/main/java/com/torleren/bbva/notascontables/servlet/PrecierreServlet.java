@@ -39,7 +39,6 @@ public class PrecierreServlet extends HttpServlet {
 	private static final long serialVersionUID = 1L;
 	private NotasContablesSessionAccessBean notasContablesManager = new NotasContablesSessionAccessBean();
 	private CargaAltamiraSessionAccessBean cargaAltamiraManager = new CargaAltamiraSessionAccessBean();
-	ReportesExcel reportesExcel = new ReportesExcel();
 
 	private String cs_FORM_VIEW = "/pages/PrecierreFormView.jsp";
 	private String cs_LIST_VIEW = "/pages/PrecierreListView.jsp";
@@ -193,7 +192,7 @@ public class PrecierreServlet extends HttpServlet {
 		return lal_totalesNota;
 	}
 
-	private ArrayList getTotales(ArrayList ln_notasContable) {
+	private ArrayList getTotales(ArrayList ln_notasContable) throws Exception {
 		Collection al_temasNota = new ArrayList();
 		ArrayList lal_totalesNotas = new ArrayList();
 		NotaContable lo_notaContable = new NotaContable();
@@ -206,6 +205,7 @@ public class PrecierreServlet extends HttpServlet {
 				lal_totalesNotas = getTotalesNota(lal_totalesNotas,
 						new ArrayList(al_temasNota));
 			} catch (Exception le_e) {
+				throw le_e;
 			}
 		}
 
@@ -272,7 +272,9 @@ public class PrecierreServlet extends HttpServlet {
 				getParameterString(request, "fldPage").equals("") ? "1"
 						: getParameterString(request, "fldPage"));
 
-		if (ls_action.equals("init")) {
+		if (ln_codigoUsuario == 0) {
+			nextPage = 5;
+		} else if (ls_action.equals("init")) {
 			nextPage = 1;
 		} else if (ls_action.equals("changeConcepto")) {
 			request.setAttribute("tipoNota",
@@ -326,10 +328,11 @@ public class PrecierreServlet extends HttpServlet {
 		} else if (ls_action.equals("report")) {
 			ls_tituloReporteExcel = "Notas en Precierre";
 			try {
+				ReportesExcel reportesExcel = new ReportesExcel();
 				reportesExcel.setStrPath(request.getRealPath("/"));
 				reportesExcel.setNombreArchivo("NC_PRECIERRE_"
 						+ StringUtils.getString(DateUtils.getTimestamp(),
-								"ddMMyyyyhhmmss") + ".xls");
+								"ddMMyyyyHHmmss") + ".xls");
 				reportesExcel.getReporteGeneral(ls_tituloReporteExcel,
 						(Collection) lo_session.getAttribute("notasContables"));
 				request.setAttribute("nombreArchivo",
@@ -496,6 +499,7 @@ public class PrecierreServlet extends HttpServlet {
 				}
 				if (!lo_notaContableTema.getNumeroIdentificacion2().equals("")) {
 					try {
+						lo_cliente = new Cliente();
 						lo_cliente.setTipoIdentificacion(lo_notaContableTema
 								.getTipoIdentificacion2());
 						lo_cliente.setNumeroIdentificacion(lo_notaContableTema
@@ -512,6 +516,7 @@ public class PrecierreServlet extends HttpServlet {
 									cargaAltamiraManager
 											.getContratosPorCliente(lo_contrato));
 						}
+						lo_tercero = new Tercero();
 						lo_tercero.setTipoIdentificacion(lo_notaContableTema
 								.getTipoIdentificacion2());
 						lo_tercero.setNumeroIdentificacion(lo_notaContableTema

@@ -40,8 +40,6 @@ public class ReporteGeneralServlet extends HttpServlet {
 
 	private NotasContablesSessionAccessBean notasContablesManager = new NotasContablesSessionAccessBean();
 	private CargaAltamiraSessionAccessBean cargaAltamiraManager = new CargaAltamiraSessionAccessBean();
-
-	ReportesExcel reportesExcel = new ReportesExcel();
 	
 	private String cs_INIT_VIEW = "/pages/ReporteGeneralInitView.jsp";	
 	private String cs_FORM_VIEW = "/pages/ReporteGeneralFormView.jsp";
@@ -162,7 +160,7 @@ public class ReporteGeneralServlet extends HttpServlet {
 		return totalesNota;
 	}
 	
-	private ArrayList getTotales( ArrayList notasContable ) {
+	private ArrayList getTotales( ArrayList notasContable ) throws Exception {
 		Collection temasNota = new ArrayList();
 
 		ArrayList totalesNotas = new ArrayList();
@@ -178,7 +176,7 @@ public class ReporteGeneralServlet extends HttpServlet {
 				temasNota = notasContablesManager.getTemasPorNotaContable( notaContable.getCodigo() );
 				totalesNotas = getTotalesNota( totalesNotas, new ArrayList( temasNota ));
 			} catch ( Exception le_e ) {
-
+				throw le_e;
 			}			
 		}
 		
@@ -243,7 +241,9 @@ public class ReporteGeneralServlet extends HttpServlet {
 		request.setAttribute( "fldPage", ( getParameterString( request, "fldPage" ).equals( "" ) ? "1" : getParameterString( request, "fldPage" ) ) );
 
 	
-		if( action.equals( "init" ) ) {                // <==     init
+		if( codigoUsuario == 0 ) {
+			nextPage = 5;
+		} else if( action.equals( "init" ) ) {                // <==     init
 			nextPage = 0;
 		} else if( action.equals( "changeConcepto" ) ) { // <==     changeConcepto
 			request.setAttribute( "tipoNota", getParameterString( request, "fldTipoNota" ) );
@@ -273,8 +273,9 @@ public class ReporteGeneralServlet extends HttpServlet {
 			tituloReporteExcel = "Reporte General";
 			
 			try {
+				ReportesExcel reportesExcel = new ReportesExcel();
 				reportesExcel.setStrPath( request.getRealPath("/") );
-				reportesExcel.setNombreArchivo( "NC_GEN_" + StringUtils.getString(DateUtils.getTimestamp(),"ddMMyyyyhhmmss") + ".xls");
+				reportesExcel.setNombreArchivo( "NC_GEN_" + StringUtils.getString(DateUtils.getTimestamp(),"ddMMyyyyHHmmss") + ".xls");
 				reportesExcel.getReporteGeneral( tituloReporteExcel, ( Collection )  session.getAttribute( "notasContables" ) );
 				request.setAttribute( "nombreArchivo", reportesExcel.getNombreArchivo() );
 				nextPage = 4;
@@ -414,6 +415,7 @@ public class ReporteGeneralServlet extends HttpServlet {
 	            
 				if( !temaNotaContable.getNumeroIdentificacion2().equals("") ) {
 					try {
+						cliente = new Cliente();
 						cliente.setTipoIdentificacion( temaNotaContable.getTipoIdentificacion2() );
 						cliente.setNumeroIdentificacion( temaNotaContable.getNumeroIdentificacion2() );
 						cliente = cargaAltamiraManager.getClientePorTipoYNumeroIdentificacion( cliente );
@@ -424,6 +426,7 @@ public class ReporteGeneralServlet extends HttpServlet {
 							session.setAttribute("contratosTercero2", cargaAltamiraManager.getContratosPorCliente( contrato ) );
 						}
 		           
+						tercero = new Tercero();
 						tercero.setTipoIdentificacion( temaNotaContable.getTipoIdentificacion2() );
 						tercero.setNumeroIdentificacion( temaNotaContable.getNumeroIdentificacion2() );
 						tercero = cargaAltamiraManager.getTerceroPorTipoYNumeroIdentificacion( tercero );

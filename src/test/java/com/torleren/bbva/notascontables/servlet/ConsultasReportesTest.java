@@ -197,16 +197,35 @@ public class ConsultasReportesTest {
 		lc_html = lo_web.enviar("/CerradasServlet", "fldAction", "init");
 		assertTrue(lc_html, lc_html.contains("CR8-INTERFAZ-1") && lc_html.contains("CR8-INTERFAZ-2") && !lc_html.contains("CR8-INTERFAZ-3"));
 		assertFalse(lo_web.enviar("/PrecierreServlet", "fldAction", "init").contains("CR8-INTERFAZ"));
+
+		// si el archivo no se puede escribir la pagina muestra el error y la nota sigue en precierre
+		nota("CR8-INTERFAZ-4", "4", "0805", "COP", "2034-07-04");
+		assertTrue(lo_archivo.mkdir());
+		lc_html = lo_web.enviar("/GenerarInterfazServlet");
+		assertTrue(lo_archivo.delete());
+		assertTrue(lc_html, lc_html.contains("FileNotFoundException") && !lc_html.contains("pasaron a cerradas"));
+		assertEquals("4", AplicacionWeb.valor("SELECT ESTADO FROM NOTA_CONTABLE WHERE NUMERO_RADICACION = 'CR8-INTERFAZ-4'"));
 	}
 
 	@Test
 	public void sinSesionLasConsultasYReportesMuestranElIngreso() throws Exception {
-		AplicacionWeb lo_web = new AplicacionWeb();
+		new AplicacionWeb().ingresar("ADMIN");
+		nota("CR8-SIN-SESION", "4", "0806", "COP", "2035-01-10");
+		String lc_instancia = AplicacionWeb.valor("SELECT I.CODIGO FROM INSTANCIA I JOIN NOTA_CONTABLE N ON N.CODIGO = I.CODIGO_NOTA_CONTABLE WHERE N.NUMERO_RADICACION = 'CR8-SIN-SESION'");
 		String[] lc_servlets = { "/PrecierreServlet", "/InformeTiemposServlet", "/CerradasServlet", "/ConsultarNotaContableServlet",
 				"/MovimientosContablesServlet", "/ReporteGeneralServlet" };
 		for (int i = 0; i < lc_servlets.length; i++) {
+			AplicacionWeb lo_web = new AplicacionWeb();
 			String lc_html = lo_web.enviar(lc_servlets[i], "fldAction", "init");
 			assertTrue(lc_servlets[i] + lc_html, lc_html.contains("fldCodigoEmpleado"));
+			lc_html = lo_web.enviar(lc_servlets[i], "fldAction", "formExist", "fldCodigo", lc_instancia);
+			assertTrue(lc_servlets[i] + lc_html, lc_html.contains("fldCodigoEmpleado"));
+			// la accion no corrio: la nota no quedo en la sesion
+			lo_web.ingresar("ADMIN");
+			lc_html = lo_web.enviar(lc_servlets[i], "fldAction", "formExistTema", "fldIndiceTema", "0");
+			assertFalse(lc_servlets[i] + lc_html, lc_html.contains("CR8-SIN-SESION"));
 		}
+		assertTrue(new AplicacionWeb().enviar("/GenerarInterfazServlet").contains("fldCodigoEmpleado"));
+		assertEquals("4", AplicacionWeb.valor("SELECT ESTADO FROM NOTA_CONTABLE WHERE NUMERO_RADICACION = 'CR8-SIN-SESION'"));
 	}
 }
