@@ -156,6 +156,7 @@ public class ContabilidadLibreServlet extends HttpServlet {
 	    row.setContrato1(getParameterString(request,"fldNumeroContrato1"));
 	    row.setContrato2(getParameterString(request,"fldNumeroContrato2"));
 	    row.setDescripcion(getParameterStringUpper(request,"fldDescripcion"));
+	    row.setAnexoTema((ArrayList)request.getSession().getAttribute("anexosTema"));
 	    
 		return row; 
 	}
@@ -171,7 +172,7 @@ public class ContabilidadLibreServlet extends HttpServlet {
 		row.setNombre(getParameterStringUpper(request,"fldAnexoNombre"));
 
 		archivoAux = getParameterString(request,"fldAnexoArchivo");
-		if (archivoAux.substring(0,1).equals("/")) {
+		if (archivoAux.startsWith("/")) {
 		    row.setArchivo(StringUtils.getString(archivoAux.substring(archivoAux.lastIndexOf("/") + 1),100));
 		} else {
 		    row.setArchivo(StringUtils.getString(archivoAux.substring(archivoAux.lastIndexOf("\\") + 1),100));
@@ -376,6 +377,7 @@ public class ContabilidadLibreServlet extends HttpServlet {
 			    	    	        			"Módulo Notas Contables - Registro para aprobar",
 			    	    	        			"Por favor ingrese al módulo de Notas Contable, se le ha asignado un registro que requiere su verificación");
 	    	    	    } catch (Exception e) {
+	    	    	    	errorMessage = getError(e.getMessage());
 			    		}
 		    		} else {
 		    			errorMessage = "No se pudo crear la Nota Contable porque no existe ningún usuario con rol 'SubGerente, Gerente o Responsable del Área Central' para la sucursal origen. Consulte al Administrador del sistema.";
@@ -523,12 +525,12 @@ public class ContabilidadLibreServlet extends HttpServlet {
 						errorMessage = getError(le_e.getMessage());
 				    }
 					
-					impuestoTemaNotaContable = (NotaContableTemaImpuesto)impuestosTemasNotaContable.get(count);
+					impuestoTemaNotaContable = new NotaContableTemaImpuesto();
 					impuestoTemaNotaContable.setCodigoTemaNotaContable(0);
 					impuestoTemaNotaContable.setCodigoImpuesto(impuestoTema.getCodigoImpuesto());
 					impuestoTemaNotaContable.setBase(temaNotaContable.getMonto());
 					impuestoTemaNotaContable.setCalculado(impuestoTemaNotaContable.getBase() * (impuesto.getValor()/100.0));
-					impuestosTemasNotaContable.set(count,impuestoTemaNotaContable);
+					impuestosTemasNotaContable.add(impuestoTemaNotaContable);
 				
 					count++;
 			    }
@@ -568,12 +570,12 @@ public class ContabilidadLibreServlet extends HttpServlet {
 						errorMessage = getError(le_e.getMessage());
 				    }
 					
-					impuestoTemaNotaContable = (NotaContableTemaImpuesto)impuestosTemasNotaContable.get(count);
+					impuestoTemaNotaContable = new NotaContableTemaImpuesto();
 					impuestoTemaNotaContable.setCodigoTemaNotaContable(0);
 					impuestoTemaNotaContable.setCodigoImpuesto(impuestoTema.getCodigoImpuesto());
 					impuestoTemaNotaContable.setBase(0.0);
 					impuestoTemaNotaContable.setCalculado(0.0);
-					impuestosTemasNotaContable.set(count,impuestoTemaNotaContable);
+					impuestosTemasNotaContable.add(impuestoTemaNotaContable);
 				
 					count++;
 			    }

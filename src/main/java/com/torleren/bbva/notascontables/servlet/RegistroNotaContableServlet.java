@@ -22,7 +22,11 @@ import com.torleren.bbva.notascontables.util.DateUtils;
 import com.torleren.bbva.notascontables.util.EMailSender;
 import com.torleren.bbva.notascontables.util.StringUtils;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -207,7 +211,7 @@ public class RegistroNotaContableServlet extends HttpServlet {
 		row.setCodigoUsuario(getParameterInt(request, "fldCodigoUsuarioActual"));
 		row.setNombre(getParameterStringUpper(request, "fldAnexoNombre"));
 		archivoAux = getParameterString(request, "fldAnexoArchivo");
-		if(archivoAux.substring(0,1).equals("/")){
+		if(archivoAux.startsWith("/")){
 			row.setArchivo(StringUtils.getString(archivoAux.substring(archivoAux.lastIndexOf("/")+1),100));
 		}else{
 			row.setArchivo(StringUtils.getString(archivoAux.substring(archivoAux.lastIndexOf("\\")+1),100));
@@ -360,7 +364,9 @@ public class RegistroNotaContableServlet extends HttpServlet {
 		request.setAttribute("optionTema", optionTema);
 		request.setAttribute("fldPage", (getParameterString(request, "fldPage").equals(""))?"1":getParameterString(request, "fldPage"));
 
-		if (action.equals("formNew")) {
+		if (codigoUsuario==0) {
+			nextPage = 2;
+		}else if (action.equals("formNew")) {
 			request.setAttribute("notaContable", new NotaContable());
 
 			//Mirar si el usuario Actual es Gerente o SubGerente & Sucursal origen
@@ -421,6 +427,7 @@ public class RegistroNotaContableServlet extends HttpServlet {
 										"Módulo Notas Contables - Registro para aprobar", 
 										"Por favor ingrese al módulo de Notas Contable, se le ha asignado un registro que requiere su verificación");								
 							}catch(Exception e){
+								errorMessage = getError(e.getMessage());
 							}
 						}else{
 							errorMessage = "No se pudo crear la Nota Contable porque no existe ningún usuario con rol 'SubGerente, Gerente o Responsable del Área Central' para la sucursal origen. Consulte al Administrador del sistema.";
@@ -530,7 +537,12 @@ public class RegistroNotaContableServlet extends HttpServlet {
 			notaContable = retrieveNotaContableData(request);
 			request.setAttribute("notaContable", notaContable);
 			try{
-	            temasNotaContableCancelar = new ArrayList((ArrayList)session.getAttribute("temasConcepto"));
+	            // Copia con sus propios anexos, impuestos y riesgo, que la edicion no toca
+	            ByteArrayOutputStream copiaTemas = new ByteArrayOutputStream();
+	            ObjectOutputStream salidaTemas = new ObjectOutputStream(copiaTemas);
+	            salidaTemas.writeObject(session.getAttribute("temasConcepto"));
+	            salidaTemas.close();
+	            temasNotaContableCancelar = (ArrayList)new ObjectInputStream(new ByteArrayInputStream(copiaTemas.toByteArray())).readObject();
 	            session.setAttribute("temasConceptoAux", temasNotaContableCancelar);			
 
 				temasNotaContable = (ArrayList)session.getAttribute("temasConcepto");
@@ -564,6 +576,7 @@ public class RegistroNotaContableServlet extends HttpServlet {
 				if(!temaNotaContable.getNumeroIdentificacion2().equals("")){
 		    		try{
 			            //Buscar datos de Cliente por Numero de Identificacion
+			            cliente = new Cliente();
 			            cliente.setTipoIdentificacion(temaNotaContable.getTipoIdentificacion2());
 			            cliente.setNumeroIdentificacion(temaNotaContable.getNumeroIdentificacion2());
 			            cliente = cargaAltamiraManager.getClientePorTipoYNumeroIdentificacion(cliente);
@@ -574,6 +587,7 @@ public class RegistroNotaContableServlet extends HttpServlet {
 			            	session.setAttribute("contratosTercero2", cargaAltamiraManager.getContratosPorCliente(contrato));	            		
 			            }
 
+		            	tercero = new Tercero();
 		            	tercero.setTipoIdentificacion(temaNotaContable.getTipoIdentificacion2());
 		            	tercero.setNumeroIdentificacion(temaNotaContable.getNumeroIdentificacion2());
 		            	tercero = cargaAltamiraManager.getTerceroPorTipoYNumeroIdentificacion(tercero);
@@ -843,7 +857,7 @@ public class RegistroNotaContableServlet extends HttpServlet {
 	      			
 					impuestoTemaNotaContable = (NotaContableTemaImpuesto) impuestosTemasNotaContable.get(count);
 
-					impuestoTemaNotaContable.setCodigoTemaNotaContable(tema.getCodigo());
+					impuestoTemaNotaContable.setCodigoTemaNotaContable(temaNotaContable.getCodigoTema());
 					impuestoTemaNotaContable.setCodigoImpuesto(impuestoTema.getCodigoImpuesto());
 					impuestoTemaNotaContable.setBase(temaNotaContable.getMonto());
 					impuestoTemaNotaContable.setCalculado(impuestoTemaNotaContable.getBase()*(impuesto.getValor()/100.0));
@@ -888,7 +902,7 @@ public class RegistroNotaContableServlet extends HttpServlet {
 	      			
 					impuestoTemaNotaContable = (NotaContableTemaImpuesto) impuestosTemasNotaContable.get(count);
 
-					impuestoTemaNotaContable.setCodigoTemaNotaContable(tema.getCodigo());
+					impuestoTemaNotaContable.setCodigoTemaNotaContable(temaNotaContable.getCodigoTema());
 					impuestoTemaNotaContable.setCodigoImpuesto(impuestoTema.getCodigoImpuesto());
 					impuestoTemaNotaContable.setBase(0);
 					impuestoTemaNotaContable.setCalculado(0);

@@ -89,13 +89,13 @@ public class RiesgoOperacionalServlet extends HttpServlet {
 		try {
 			lo_row.setImporteParcial(new Double(getParameterString(request, "fldImporteParcial")));
 		} catch (Exception le_e) {
-			lo_row.setImporteParcial(0.0);
+			throw new ServletException("El importe parcial no es un número válido");
 		}
 		
 		try {
 			lo_row.setImporteTotal(new Double(getParameterString(request, "fldImporteTotal")));
 		} catch (Exception le_e) {
-			lo_row.setImporteTotal(0.0);
+			throw new ServletException("El importe total no es un número válido");
 		}
 		
 		lo_row.setFechaEvento(getParameterDate(request, "fldFechaEvento", "dd-MM-yyyy"));
@@ -132,7 +132,9 @@ public class RiesgoOperacionalServlet extends HttpServlet {
 		
 		request.setAttribute("option", lc_option);
 
-		if (lc_action.equals("add")) {
+		if (li_codigoUsuario == 0) {
+			liNexpage = 1;
+		} else if (lc_action.equals("add")) {
 			try {
 				lo_row = this.retrieveRiesgoOperacionalData(request);
 				temasNotaContable = (ArrayList)session.getAttribute("temasConcepto");

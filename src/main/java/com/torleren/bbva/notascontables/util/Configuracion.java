@@ -14,12 +14,13 @@ public class Configuracion {
 
 	public static synchronized String getPropiedad(String clave) {
 		if (propiedades == null) {
-			propiedades = new Properties();
+			Properties lo_propiedades = new Properties();
 			try {
 				InputStream lo_entrada = Configuracion.class
 						.getResourceAsStream("/notascontables.properties");
-				propiedades.load(lo_entrada);
+				lo_propiedades.load(lo_entrada);
 				lo_entrada.close();
+				propiedades = lo_propiedades;
 			} catch (IOException le_e) {
 				throw new IllegalStateException(le_e.getMessage());
 			}

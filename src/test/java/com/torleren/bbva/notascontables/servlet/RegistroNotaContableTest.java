@@ -184,6 +184,92 @@ public class RegistroNotaContableTest {
 	}
 
 	@Test
+	public void sinSesionNadaCorreYSeVaAlIngreso() throws Exception {
+		String lc_antes = notasDeLaSucursal();
+		AplicacionWeb lo_web = new AplicacionWeb();
+		registro(lo_web, "changeConcepto", conceptoSinObligatorios);
+		tema(lo_web, conceptoSinObligatorios, "0", ajuste, "COP", "10");
+		String lc_html = registro(lo_web, "add", conceptoSinObligatorios);
+		assertTrue(lc_html, lc_html.contains("<h2>Ingreso a Notas Contables</h2>") && lc_html.contains("<p class=\"error\"></p>"));
+		assertEquals(lc_antes, notasDeLaSucursal());
+	}
+
+	@Test
+	public void cancelarLaEdicionDeshaceAnexosEImpuestos() throws Exception {
+		AplicacionWeb lo_web = ingresar("RN1");
+		registro(lo_web, "changeConcepto", concepto);
+		registro(lo_web, "formExistTema", concepto, "fldIndiceTema", "0");
+		assertTrue(registro(lo_web, "addAnexo", concepto, "fldIndiceTema", "0", "fldCodigoTema", cobro, "fldImpuestoExonerar" + impuesto, "N",
+				"fldAnexoNombre", "borrador", "fldAnexoArchivo", "/tmp/borrador.pdf").contains("<td>BORRADOR</td>"));
+		registro(lo_web, "cancelEditTema", concepto, "fldIndiceTema", "0");
+		String lc_html = registro(lo_web, "formExistTema", concepto, "fldIndiceTema", "0");
+		assertTrue(lc_html, !lc_html.contains("BORRADOR") && !lc_html.contains("value=\"N\" selected"));
+	}
+
+	@Test
+	public void alEditarUnTemaConClienteYTerceroCadaUnoConservaSuNombre() throws Exception {
+		AplicacionWeb lo_web = ingresar("RN1");
+		registro(lo_web, "changeConcepto", concepto);
+		registro(lo_web, "formExistTema", concepto, "fldIndiceTema", "1");
+		registro(lo_web, "addTema", concepto, "fldIndiceTema", "1", "fldCodigoTema", cobroExterior, "fldCodigoTipoIdentificacion1", "CC",
+				"fldNumeroIdentificacion1", "52987654", "fldCodigoTipoIdentificacion2", "CC", "fldNumeroIdentificacion2", "79123456");
+		String lc_html = registro(lo_web, "formExistTema", concepto, "fldIndiceTema", "1");
+		assertTrue(lc_html, lc_html.contains("value=\"MARIA LOPEZ RUIZ\"") && lc_html.contains("value=\"JUAN PEREZ GOMEZ\""));
+	}
+
+	@Test
+	public void laNotaLibreGuardaSusAnexosCalculaImpuestosYAvisaSiElCorreoFalla() throws Exception {
+		AplicacionWeb lo_web = new AplicacionWeb();
+		lo_web.ingresar("RN1");
+		lo_web.enviar("/ContabilidadLibreServlet");
+		assertTrue(lo_web.enviar("/ContabilidadLibreServlet", "fldAction", "viewImpuestos", "fldCodigoTema", cobro, "fldMonto", "75").contains("<td>75.0</td><td>14.25</td>"));
+		assertTrue(lo_web.enviar("/ContabilidadLibreServlet", "fldAction", "changeImporte", "fldCodigoTema", cobro).contains("<h2>Contabilidad libre</h2>"));
+		lo_web.enviar("/ContabilidadLibreServlet", "fldAction", "addAnexo", "fldAnexoNombre", "cero", "fldAnexoArchivo", "cero.pdf");
+		lo_web.enviar("/ContabilidadLibreServlet", "fldAction", "addAnexo", "fldAnexoNombre", "uno", "fldAnexoArchivo", "/a/uno.pdf");
+		String lc_html = lo_web.enviar("/ContabilidadLibreServlet", "fldAction", "addAnexo", "fldAnexoNombre", "uno", "fldAnexoArchivo", "/a/uno.pdf");
+		assertTrue(lc_html, lc_html.contains("Ya existe un Anexo con ese nombre") && lc_html.contains("<td>CERO</td>"));
+		lc_html = lo_web.enviar("/ContabilidadLibreServlet", "fldAction", "deleteAnexo", "fldIndiceAnexo", "0");
+		assertTrue(lc_html, lc_html.contains("<p class=\"error\"></p>") && !lc_html.contains("<td>CERO</td>") && lc_html.contains("<td>UNO</td>"));
+		AplicacionWeb.ejecutar("UPDATE USUARIO_MODULO SET E_MAIL_MODIFICADO = 'rn1@' WHERE CODIGO_EMPLEADO = 'RN1'");
+		try {
+			lc_html = lo_web.enviar("/ContabilidadLibreServlet", "fldAction", "add", "fldCodigoSucursalOrigen", "9661", "fldCodigoDivisa", "EUR", "fldMonto", "75");
+		} finally {
+			AplicacionWeb.ejecutar("UPDATE USUARIO_MODULO SET E_MAIL_MODIFICADO = 'rn1@localhost' WHERE CODIGO_EMPLEADO = 'RN1'");
+		}
+		assertTrue(lc_html, lc_html.contains("<h2>Nota contable libre registrada</h2>") && !lc_html.contains("<p class=\"error\"></p>"));
+		String lc_radicacion = lc_html.replaceAll("(?s).*Número de radicación: ([0-9]+).*", "$1");
+		assertEquals("UNO", AplicacionWeb.valor("SELECT LISTAGG(A.NOMBRE) FROM ANEXO A JOIN INSTANCIA I ON I.CODIGO = A.CODIGO_INSTANCIA JOIN NOTA_CONTABLE N ON N.CODIGO = I.CODIGO_NOTA_CONTABLE WHERE N.NUMERO_RADICACION = '" + lc_radicacion + "'"));
+	}
+
+	@Test
+	public void notasGrabadasALaVezTomanRadicacionesDistintas() throws Exception {
+		final AplicacionWeb[] lo_webs = new AplicacionWeb[4];
+		final String[] lc_html = new String[4];
+		Thread[] lo_hilos = new Thread[4];
+		for (int i = 0; i < 4; i++) {
+			lo_webs[i] = new AplicacionWeb();
+			lo_webs[i].ingresar("RN1");
+			lo_webs[i].enviar("/ContabilidadLibreServlet");
+			final int n = i;
+			lo_hilos[i] = new Thread() {
+				public void run() {
+					try {
+						lc_html[n] = lo_webs[n].enviar("/ContabilidadLibreServlet", "fldAction", "add", "fldCodigoSucursalOrigen", "9661", "fldCodigoDivisa", "COP", "fldMonto", "5");
+					} catch (Exception le_e) {
+						lc_html[n] = le_e.toString();
+					}
+				}
+			};
+		}
+		for (int i = 0; i < 4; i++)
+			lo_hilos[i].start();
+		for (int i = 0; i < 4; i++) {
+			lo_hilos[i].join();
+			assertTrue(lc_html[i], lc_html[i].contains("<h2>Nota contable libre registrada</h2>"));
+		}
+	}
+
+	@Test
 	public void elCorreoDePruebaLlegaAlServidorSMTP() throws Exception {
 		assertTrue(new AplicacionWeb().enviar("/EnviarMailServlet").contains("Mensaje enviado OK"));
 		assertEquals("Módulo Notas Contables - Registro para aprobar", correo("usuario.origen@correo.example").getSubject());

@@ -89,6 +89,7 @@ public class CargaAltamiraSessionAccessBean {
 					"SELECT FECHA FROM FESTIVO ORDER BY FECHA");
 			while (lo_rs.next())
 				lo_fechas.add(lo_rs.getDate(1));
+			lo_rs.getStatement().close();
 		} finally {
 			AccesoDatos.cerrar(lo_con);
 		}

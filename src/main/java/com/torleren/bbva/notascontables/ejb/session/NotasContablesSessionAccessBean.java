@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.concurrent.locks.ReentrantLock;
 
 import javax.ejb.CreateException;
 import javax.naming.NamingException;
@@ -1536,7 +1537,7 @@ public class NotasContablesSessionAccessBean {
 		filtrar(lc_tema, " AND T.FECHA_CONTABLE >= ?", fechaDesde, lo_parametros);
 		filtrar(lc_tema, " AND T.FECHA_CONTABLE <= ?", fechaHasta, lo_parametros);
 		filtrar(lc_tema, " AND T.CODIGO_DIVISA = ?", codigoDivisa, lo_parametros);
-		filtrar(lc_tema, " AND UPPER(T.DESCRIPCION) LIKE ?", descripcion.equals("") ? "" : "%" + descripcion.toUpperCase() + "%", lo_parametros);
+		filtrar(lc_tema, " AND UPPER(T.DESCRIPCION) LIKE ?", descripcion == null || descripcion.equals("") ? "" : "%" + descripcion.toUpperCase() + "%", lo_parametros);
 		if (lc_tema.length() > 0)
 			lc_nota.append(" AND EXISTS (SELECT 1 FROM NOTA_CONTABLE_TEMA T WHERE T.CODIGO_NOTA_CONTABLE = N.CODIGO").append(lc_tema).append(")");
 		return AccesoDatos.consultar(SQL_NOTA_CONTABLE + lc_nota + " ORDER BY N.CODIGO", lo_parametros.toArray(), NotaContable.class);
@@ -1609,8 +1610,11 @@ public class NotasContablesSessionAccessBean {
 						new Object[] { new Integer(lo_nota.getCodigoInstancia()), DateUtils.getTimestamp() });
 			}
 			FileWriter lo_salida = new FileWriter(path);
-			lo_salida.write(lo_archivo.toString());
-			lo_salida.close();
+			try {
+				lo_salida.write(lo_archivo.toString());
+			} finally {
+				lo_salida.close();
+			}
 			lo_con.commit();
 		} catch (IOException le_e) {
 			AccesoDatos.deshacer(lo_con);
@@ -1650,6 +1654,11 @@ public class NotasContablesSessionAccessBean {
 	}
 
 	/**
+	 * Una nota a la vez toma el consecutivo del dia y se graba.
+	 */
+	private static final ReentrantLock RADICACION = new ReentrantLock();
+
+	/**
 	 * Registra la nota en una transaccion: la nota (tipo "R", estado "2",
 	 * radicacion = sucursal + fecha + consecutivo del dia), su instancia en el
 	 * paso del aprobador de la sucursal, los temas diligenciados (con divisa)
@@ -1668,6 +1677,7 @@ public class NotasContablesSessionAccessBean {
 		String lc_fechaHora = DateUtils.getTimestamp();
 		String lc_prefijo = notaContable.getCodigoSucursalOrigen()
 				+ lc_fechaHora.substring(0, 10).replaceAll("-", "");
+		RADICACION.lock();
 		try {
 			lo_con = AccesoDatos.getConexion();
 			lo_con.setAutoCommit(false);
@@ -1737,6 +1747,7 @@ public class NotasContablesSessionAccessBean {
 			throw AccesoDatos.error(le_e);
 		} finally {
 			AccesoDatos.cerrar(lo_con);
+			RADICACION.unlock();
 		}
 	}
 
