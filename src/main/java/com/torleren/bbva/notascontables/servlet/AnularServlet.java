@@ -323,8 +323,9 @@ public class AnularServlet extends HttpServlet {
 		request.setAttribute("fldPage", (getParameterString(request, "fldPage").equals("")) ? "1"
 				: getParameterString(request, "fldPage"));
 
-		if (ls_action.equals("list")) {
-			request.setAttribute("fldPage", getParameterString(request, "fldPage"));
+		if (li_codigoUsuario == 0) {
+			li_nextPage = ci_NEXT_PAGE_LOGIN;
+		} else if (ls_action.equals("list")) {
 			li_nextPage = ci_NEXT_PAGE_LIST_VIEW;
 		} else if (ls_action.equals("formExist")) {
 			try {
@@ -458,6 +459,7 @@ public class AnularServlet extends HttpServlet {
 				}
 				if (!temaNotaContable.getNumeroIdentificacion2().equals("")) {
 					try {
+						cliente = new Cliente();
 						cliente.setTipoIdentificacion(temaNotaContable.getTipoIdentificacion2());
 						cliente.setNumeroIdentificacion(temaNotaContable.getNumeroIdentificacion2());
 						cliente = cargaAltamiraManager.getClientePorTipoYNumeroIdentificacion(cliente);
@@ -467,6 +469,7 @@ public class AnularServlet extends HttpServlet {
 							session.setAttribute("contratosTercero2",
 									cargaAltamiraManager.getContratosPorCliente(contrato));
 						}
+						tercero = new Tercero();
 						tercero.setTipoIdentificacion(temaNotaContable.getTipoIdentificacion2());
 						tercero.setNumeroIdentificacion(temaNotaContable.getNumeroIdentificacion2());
 						tercero = cargaAltamiraManager.getTerceroPorTipoYNumeroIdentificacion(tercero);

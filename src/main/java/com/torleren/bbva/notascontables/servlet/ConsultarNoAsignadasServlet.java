@@ -131,8 +131,10 @@ public class ConsultarNoAsignadasServlet extends HttpServlet {
 	    request.setAttribute("option",option);
 	    request.setAttribute("fldPage","1");
 
-	    if (action.equals("list")) {
-	    	request.setAttribute("fldPage",getParameterString(request,"fldPage"));
+	    if (codigoUsuario==0) {
+	    	nextPage=3;
+	    } else if (action.equals("list")) {
+	    	request.setAttribute("fldPage",getParameterString(request,"fldPage").equals("")?"1":getParameterString(request,"fldPage"));
 	    	nextPage=0;
 	    } else if (action.equals("formExist")) {
     		try {
@@ -199,6 +201,7 @@ public class ConsultarNoAsignadasServlet extends HttpServlet {
 	    	nextPageURL=cs_LIST_VIEW;
 	        break;
 	    case 1:
+	    	if (session.getAttribute("instancia")==null) session.setAttribute("instancia",instanciaRow);
 	    	observacionRow.setCodigoInstancia(((Instancia)session.getAttribute("instancia")).getCodigo());
     		try {
     			request.setAttribute("observaciones",notasContablesManager.getObservacionesPorTema(observacionRow));

@@ -225,7 +225,7 @@ public class MisPendientesServlet extends HttpServlet {
     	archivoAux = ( this.getParameterString(request, "fldAnexoArchivo") );
     	
     	//take just the filename and not the path 
-    	if ( (archivoAux.substring(0, 1)).equals("/") ) {
+    	if ( archivoAux.startsWith("/") ) {
     		row.setArchivo( StringUtils.getString(archivoAux.substring( archivoAux.lastIndexOf("/") + 1 ),100) )  ;
     	} else {
     		row.setArchivo( StringUtils.getString(archivoAux.substring( archivoAux.lastIndexOf("\\") + 1 ),100) )  ;			
@@ -470,8 +470,9 @@ public class MisPendientesServlet extends HttpServlet {
     				        
         
         
-		if ( action.equals("list") ) {			
-			request.setAttribute("fldPage", this.getParameterString(request, "fldPage"));
+		if ( codigoUsuario == 0 ) {
+			nextPage = 3;
+		} else if ( action.equals("list") ) {			
 			nextPage = 0;
 		} else if( action.equals("formExist") )	{				
 				try {
@@ -827,7 +828,7 @@ public class MisPendientesServlet extends HttpServlet {
 		        			impuestoTemaNotaContable = (NotaContableTemaImpuesto)impuestosTemasNotaContable.get(count);
 		        			
 		        			//Set data of current value
-		        			impuestoTemaNotaContable.setCodigoTemaNotaContable( tema.getCodigo());
+		        			impuestoTemaNotaContable.setCodigoTemaNotaContable( temaNotaContable.getCodigoTema());
 		        			impuestoTemaNotaContable.setCodigoImpuesto( impuestoTema.getCodigoImpuesto());
 		        			impuestoTemaNotaContable.setBase( temaNotaContable.getMonto());
 		        			impuestoTemaNotaContable.setCalculado((impuestoTemaNotaContable.getBase() * (impuesto.getValor() / 100.0)) );
@@ -882,7 +883,7 @@ public class MisPendientesServlet extends HttpServlet {
 		        			impuestoTemaNotaContable = (NotaContableTemaImpuesto)impuestosTemasNotaContable.get(count);
 		        			
 		        			//Set data of current value
-		        			impuestoTemaNotaContable.setCodigoTemaNotaContable( tema.getCodigo());
+		        			impuestoTemaNotaContable.setCodigoTemaNotaContable( temaNotaContable.getCodigoTema());
 		        			impuestoTemaNotaContable.setCodigoImpuesto( impuestoTema.getCodigoImpuesto());
 		        			impuestoTemaNotaContable.setBase( 0.0 );
 		        			impuestoTemaNotaContable.setCalculado( 0.0 );
@@ -970,6 +971,7 @@ public class MisPendientesServlet extends HttpServlet {
 	        				
 	        				if ( !temaNotaContable.getNumeroIdentificacion2().equals("") ) {
 	        					try	{
+	        						cliente = new Cliente();
 	        						cliente.setTipoIdentificacion(temaNotaContable.getTipoIdentificacion2());    				
 		    	    				cliente.setNumeroIdentificacion(temaNotaContable.getNumeroIdentificacion2());
 	        						
@@ -984,6 +986,7 @@ public class MisPendientesServlet extends HttpServlet {
 		    	    					errorMessage = "No se encontró ningún cliente ni tercero con la combinación tipo y número de identificación";
 		    	    				}
 		    	    				
+		    	    				tercero = new Tercero();
 		    	    				tercero.setTipoIdentificacion(temaNotaContable.getTipoIdentificacion2());
 	        						tercero.setNumeroIdentificacion(temaNotaContable.getNumeroIdentificacion2());
 	        						
@@ -1081,7 +1084,6 @@ public class MisPendientesServlet extends HttpServlet {
 	    			} catch( Exception le_e )	{						
 						errorMessage = le_e.getMessage();
 					}					
-					nextPage = 0;
 	    	} else if ( action.equals("viewDetail") ) {		
 	    			try	{
 	    				instanciaRow = this.retrieveInstanciaData(request);

@@ -176,10 +176,13 @@ public class FlujoNotaContableTest {
 	public void lasEdicionesDelTemaSusImpuestosYAnexosSeGuardanAlAprobar() throws Exception {
 		String lc_instancia = nota("FLUJO-0003", simple, 100, subgerente);
 		String lc_tema = AplicacionWeb.valor("SELECT T.CODIGO FROM NOTA_CONTABLE_TEMA T JOIN NOTA_CONTABLE N ON N.CODIGO = T.CODIGO_NOTA_CONTABLE WHERE N.NUMERO_RADICACION = 'FLUJO-0003'");
+		AplicacionWeb.ejecutar("UPDATE NOTA_CONTABLE_TEMA SET TIPO_IDENTIFICACION1 = 'CC', NUMERO_IDENTIFICACION1 = '000000079123456', "
+				+ "TIPO_IDENTIFICACION2 = 'NIT', NUMERO_IDENTIFICACION2 = '000000890903938' WHERE CODIGO = " + lc_tema);
 		AplicacionWeb lo_web = ingresar("FLS");
 		lo_web.enviar("/MisPendientesServlet", "fldAction", "formExist", "fldCodigo", lc_instancia);
 		String lc_html = lo_web.enviar("/MisPendientesServlet", "fldAction", "formExistTema", "fldIndiceTema", "0");
-		assertTrue(lc_html, lc_html.contains("<h3>Editar tema " + tema + " TEMA FLUJO UNO</h3>") && lc_html.contains("name=\"fldMonto\" value=\"100.0\""));
+		assertTrue(lc_html, lc_html.contains("<h3>Editar tema " + tema + " TEMA FLUJO UNO</h3>") && lc_html.contains("name=\"fldMonto\" value=\"100.0\"")
+				&& lc_html.contains("name=\"fldNombreCompleto1\" value=\"JUAN PEREZ GOMEZ\"") && lc_html.contains("value=\"COMERCIALIZADORA ANDINA S.A.\""));
 		String[] lc_tema1 = { "fldIndiceTema", "0", "fldCodigoTema", tema, "fldFechaContable", "03-02-2026", "fldPartidaContable", "1105050000",
 				"fldNaturalezaPartidaContable", "D", "fldContrapartidaContable", "2495950000", "fldNaturalezaContrapartidaContable", "C",
 				"fldCodigoDivisa", "COP", "fldMonto", "300", "fldDescripcion", "nota editada", "fldImpuestoExonerar" + impuesto, "N",
@@ -205,6 +208,8 @@ public class FlujoNotaContableTest {
 		assertTrue(lc_html, lc_html.contains("la nota no puede seguir") && lc_html.contains("No existe ningún ente autorizador activo"));
 		assertEquals("2 " + subgerente + " 3", paso(lc_instancia));
 		lc_html = aprobar(ingresar("FLE"), lc_instancia);
+		assertTrue(lc_html, lc_html.contains("la nota no puede seguir") && lc_html.contains("La nota ya no está entre sus pendientes."));
+		lc_html = ingresar("FLE").enviar("/MisPendientesServlet", "fldAction", "rechazar", "fldCodigo", lc_instancia, "fldCodigoCausalDevolucion", causal);
 		assertTrue(lc_html, lc_html.contains("la nota no puede seguir") && lc_html.contains("La nota ya no está entre sus pendientes."));
 		assertEquals("2 " + subgerente + " 3", paso(lc_instancia));
 	}
@@ -249,6 +254,28 @@ public class FlujoNotaContableTest {
 				"fldCodigoTema", "0", "fldCodigoUsuario", "1", "fldNombre", "Carta", "fldAnexoArchivo", "C:\\docs\\carta.pdf");
 		assertTrue(lc_html, lc_html.contains("<td>ADMIN</td><td>2</td><td>Carta</td><td>carta.pdf</td>"));
 		assertTrue(lo_web.enviar("/ConsultarNoAsignadasServlet", "fldAction", "viewDetail", "fldCodigo", lc_instancia).contains("<td>2</td><td>REGISTRADA</td>"));
+	}
+
+	@Test
+	public void sinSesionNadaCambiaYVuelveElIngreso() throws Exception {
+		String lc_instancia = nota("FLUJO-0008", simple, 100, "0");
+		String[] lc_observacion = { "fldAction", "addObservacion", "fldCodigoInstancia", lc_instancia, "fldEstadoInstancia", "2", "fldCodigoTema", "0",
+				"fldCodigoUsuario", "1", "fldNotas", "sin sesion" };
+		String[] lc_rutas = { "/AnularServlet", "/MisPendientesServlet", "/ConsultarNoAsignadasServlet" };
+		AplicacionWeb lo_web = new AplicacionWeb();
+		for (int i = 0; i < lc_rutas.length; i++)
+			assertTrue(lo_web.enviar(lc_rutas[i], lc_observacion).contains("<h2>Ingreso a Notas Contables</h2>"));
+		assertTrue(lo_web.enviar("/AnularServlet", "fldAction", "anular", "fldCodigo", lc_instancia).contains("<h2>Ingreso a Notas Contables</h2>"));
+		assertTrue(lo_web.enviar("/MisPendientesServlet", "fldAction", "aprobar", "fldCodigo", lc_instancia).contains("<h2>Ingreso a Notas Contables</h2>"));
+		assertEquals("2 0 3", paso(lc_instancia));
+		String lc_observaciones = "SELECT COUNT(*) FROM OBSERVACION WHERE CODIGO_INSTANCIA = " + lc_instancia;
+		assertEquals("0", AplicacionWeb.valor(lc_observaciones));
+
+		// Ya con sesion, la observacion llega aunque la nota no se haya abierto
+		lo_web.ingresar("ADMIN");
+		String lc_html = lo_web.enviar("/ConsultarNoAsignadasServlet", lc_observacion);
+		assertTrue(lc_html, lc_html.contains("<h2>Nota sin asignar</h2>"));
+		assertEquals("1", AplicacionWeb.valor(lc_observaciones));
 	}
 
 	@Test
