@@ -326,6 +326,7 @@ public class AnularServlet extends HttpServlet {
 		if (li_codigoUsuario == 0) {
 			li_nextPage = ci_NEXT_PAGE_LOGIN;
 		} else if (ls_action.equals("list")) {
+			request.setAttribute("fldPage", getParameterString(request, "fldPage").equals("") ? "1" : getParameterString(request, "fldPage"));
 			li_nextPage = ci_NEXT_PAGE_LIST_VIEW;
 		} else if (ls_action.equals("formExist")) {
 			try {

@@ -473,6 +473,7 @@ public class MisPendientesServlet extends HttpServlet {
 		if ( codigoUsuario == 0 ) {
 			nextPage = 3;
 		} else if ( action.equals("list") ) {			
+			request.setAttribute("fldPage", this.getParameterString(request, "fldPage").equals("") ? "1" : this.getParameterString(request, "fldPage"));
 			nextPage = 0;
 		} else if( action.equals("formExist") )	{				
 				try {
