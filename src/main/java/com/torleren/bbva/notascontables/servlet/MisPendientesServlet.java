@@ -39,7 +39,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 /**
- * Servlet	where	notas	contables	are	treated,	from	registration	to	approval
+ * Servlet where notas contables are treated, from registration to approval
  *
  */
 public class MisPendientesServlet extends HttpServlet {
