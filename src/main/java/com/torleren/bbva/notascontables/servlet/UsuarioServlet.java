@@ -124,7 +124,7 @@ public class UsuarioServlet extends HttpServlet
 		
 		try
 		{
-			codigoUsuario = (int)((Integer)session.getAttribute("fldCodigoUsuarioNC")).intValue();
+			codigoUsuario = ((Integer)session.getAttribute("fldCodigoUsuarioNC")).intValue();
 		}
 		catch(Exception le_e)
 		{
