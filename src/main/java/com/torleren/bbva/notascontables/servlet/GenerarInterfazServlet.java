@@ -35,9 +35,7 @@ public class GenerarInterfazServlet extends HttpServlet {
 	}
 
 	private void processRequest(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-		String nombreArchivo = "";
-
-		nombreArchivo = "ARCHIVO_ENT_INTERCONTA_NTCON.TXT";
+		String nombreArchivo = "ARCHIVO_ENT_INTERCONTA_NTCON.TXT";
 		if (request.getSession().getAttribute("fldCodigoUsuarioNC") == null) {
 			getServletContext().getRequestDispatcher("/pages/LoginView.jsp").forward(request, response);
 			return;
