@@ -47,25 +47,25 @@ public class PrecierreServlet extends HttpServlet {
 	private String cs_REPORT_VIEW = "/pages/PrecierreExcelView.jsp";
 	private String cs_LOGIN_VIEW = "/pages/LoginView.jsp";
 
-	private int getParameterInt(HttpServletRequest inv_each_request,
+	private int getParameterInt(HttpServletRequest request,
 			String as_fieldName) {
-		return ((inv_each_request.getParameter(as_fieldName) != null && !inv_each_request
-				.getParameter(as_fieldName).equals("")) ? (new Integer(inv_each_request
+		return ((request.getParameter(as_fieldName) != null && !request
+				.getParameter(as_fieldName).equals("")) ? (new Integer(request
 				.getParameter(as_fieldName))).intValue()
 				: (new Integer(0)).intValue());
 	}
 
-	private String getParameterStringUpper(HttpServletRequest inv_each_request,
+	private String getParameterStringUpper(HttpServletRequest request,
 			String as_fieldName) {
-		return (inv_each_request.getParameter(as_fieldName)) == null ? ""
-				: StringUtils.getStringNormalized(inv_each_request
+		return (request.getParameter(as_fieldName)) == null ? ""
+				: StringUtils.getStringNormalized(request
 						.getParameter(as_fieldName));
 	}
 
-	private String getParameterString(HttpServletRequest inv_each_request,
+	private String getParameterString(HttpServletRequest request,
 			String as_fieldName) {
-		return (inv_each_request.getParameter(as_fieldName)) == null ? ""
-				: (inv_each_request.getParameter(as_fieldName));
+		return (request.getParameter(as_fieldName)) == null ? ""
+				: (request.getParameter(as_fieldName));
 	}
 
 	protected void doGet(HttpServletRequest request, HttpServletResponse response)
@@ -78,12 +78,12 @@ public class PrecierreServlet extends HttpServlet {
 		processRequest(request, response);
 	}
 
-	private Date getParameterDate(HttpServletRequest inv_each_request,
+	private Date getParameterDate(HttpServletRequest request,
 			String as_fieldName, String as_dateFormat) {
-		return (inv_each_request.getParameter(as_fieldName)) == null ? DateUtils
+		return (request.getParameter(as_fieldName)) == null ? DateUtils
 				.getSQLDate()
 				: DateUtils.getSQLDate(DateUtils.getDate(
-						inv_each_request.getParameter(as_fieldName),
+						request.getParameter(as_fieldName),
 						as_dateFormat));
 	}
 
@@ -103,42 +103,42 @@ public class PrecierreServlet extends HttpServlet {
 	}
 
 	private Instancia retrieveInstanciaData(
-			HttpServletRequest inv_each_request) throws ServletException,
+			HttpServletRequest request) throws ServletException,
 			IOException {
 		Instancia lo_row = new Instancia();
 
-		lo_row.setCodigo(getParameterInt(inv_each_request, "fldCodigo"));
+		lo_row.setCodigo(getParameterInt(request, "fldCodigo"));
 
 		return lo_row;
 	}
 
 	private ActividadRealizada retrieveActividadRealizadaData(
-			HttpServletRequest inv_each_request) throws ServletException,
+			HttpServletRequest request) throws ServletException,
 			IOException {
 		ActividadRealizada lo_row = new ActividadRealizada();
 
 		lo_row.setFechaHora(DateUtils.getTimestamp());
-		lo_row.setCodigoInstancia(getParameterInt(inv_each_request,
+		lo_row.setCodigoInstancia(getParameterInt(request,
 				"fldCodigoInstancia"));
-		lo_row.setCodigoUsuario(getParameterInt(inv_each_request,
+		lo_row.setCodigoUsuario(getParameterInt(request,
 				"fldCodigoUsuarioActual"));
-		lo_row.setEstado(getParameterStringUpper(inv_each_request, "fldEstado"));
+		lo_row.setEstado(getParameterStringUpper(request, "fldEstado"));
 
 		return lo_row;
 	}
 
 	private NotaContable retrieveNotaContableData(
-			HttpServletRequest inv_each_request) throws ServletException,
+			HttpServletRequest request) throws ServletException,
 			IOException {
 		NotaContable lo_row = new NotaContable();
 
-		lo_row.setCodigo(getParameterInt(inv_each_request, "fldCodigo"));
+		lo_row.setCodigo(getParameterInt(request, "fldCodigo"));
 
-		lo_row.setCodigoConcepto(getParameterInt(inv_each_request,
+		lo_row.setCodigoConcepto(getParameterInt(request,
 				"fldCodigoConcepto"));
-		lo_row.setCodigoSucursalOrigen(getParameterString(inv_each_request,
+		lo_row.setCodigoSucursalOrigen(getParameterString(request,
 				"fldCodigoSucursalOrigen"));
-		lo_row.setCodigoTipoEvento(getParameterInt(inv_each_request,
+		lo_row.setCodigoTipoEvento(getParameterInt(request,
 				"fldCodigoTipoEvento"));
 
 		return lo_row;
