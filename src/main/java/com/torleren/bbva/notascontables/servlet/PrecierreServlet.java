@@ -192,13 +192,13 @@ public class PrecierreServlet extends HttpServlet {
 		return lal_totalesNota;
 	}
 
-	private ArrayList getTotales(ArrayList ln_notasContable) throws Exception {
+	private ArrayList getTotales(ArrayList al_notasContable) throws Exception {
 		Collection al_temasNota = new ArrayList();
 		ArrayList lal_totalesNotas = new ArrayList();
 		NotaContable lo_notaContable = new NotaContable();
 
-		for (int ln_i = 0; ln_i < ln_notasContable.size(); ln_i++) {
-			lo_notaContable = (NotaContable) ln_notasContable.get(ln_i);
+		for (int ln_i = 0; ln_i < al_notasContable.size(); ln_i++) {
+			lo_notaContable = (NotaContable) al_notasContable.get(ln_i);
 			try {
 				al_temasNota = notasContablesManager
 						.getTemasPorNotaContable(lo_notaContable.getCodigo());
