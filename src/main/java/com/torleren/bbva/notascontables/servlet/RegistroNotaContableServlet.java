@@ -195,7 +195,7 @@ public class RegistroNotaContableServlet extends HttpServlet {
 		row.setContrato2(getParameterString(request, "fldNumeroContrato2"));
 		row.setDescripcion(getParameterStringUpper(request, "fldDescripcion"));
 		row.setImpuestoTema(retrieveTemaImpuestoData(request, impuestosTema));
-		row.setAnexoTema((ArrayList)((NotaContableTema)temasNotaContable.get(getParameterInt(request, "fldIndiceTema"))).getAnexoTema());
+		row.setAnexoTema(((NotaContableTema)temasNotaContable.get(getParameterInt(request, "fldIndiceTema"))).getAnexoTema());
 		row.setRiesgoOperacional(((NotaContableTema)temasNotaContable.get(getParameterInt(request, "fldIndiceTema"))).getRiesgoOperacional());
 		
 		return row;
@@ -631,7 +631,7 @@ public class RegistroNotaContableServlet extends HttpServlet {
 			try{
 				anexoTema = retrieveAnexoData(request);
 				if(!anexoTema.getNombre().trim().equals("")){
-					anexosTema = (ArrayList)temaNotaContable.getAnexoTema();
+					anexosTema = temaNotaContable.getAnexoTema();
 					existeAnexo = false;
 					for(count=0; count<anexosTema.size(); count++){
 						anexoTemaAux = (Anexo)anexosTema.get(count);
@@ -667,7 +667,7 @@ public class RegistroNotaContableServlet extends HttpServlet {
 			try{
 				temasNotaContable  = (ArrayList)session.getAttribute("temasConcepto");
 				
-				anexosTema = (ArrayList)temaNotaContable.getAnexoTema();
+				anexosTema = temaNotaContable.getAnexoTema();
 				anexosTema.remove(getParameterInt(request, "fldIndiceAnexo"));
 				
 				temaNotaContable.setAnexoTema(anexosTema);
