@@ -54,7 +54,7 @@ public class CerradasServlet extends HttpServlet {
     }
 
 	private int getParameterInt(HttpServletRequest request, String fieldName) {
-		int value =(int) ((request.getParameter(fieldName) != null && !request.getParameter(fieldName).equals(""))
+		int value = ((request.getParameter(fieldName) != null && !request.getParameter(fieldName).equals(""))
 			? new Integer(request.getParameter(fieldName)).intValue()
 			: new Integer(0).intValue());
 	
