@@ -184,13 +184,12 @@ public class ContabilidadLibreServlet extends HttpServlet {
 	}
 
 	private ArrayList addTotal(ArrayList totalesNota, NotaContableTema temaNotaContable) {
-	    ArrayList nuevosTotales 				= totalesNota;
 	    NotaContableTotal totalNotaContable 	= new NotaContableTotal();
 	    int count 	= 0;
 	    boolean indExisteDivisa 				= false;
 
-	    while (count < nuevosTotales.size() && !indExisteDivisa) {
-			totalNotaContable = (NotaContableTotal)nuevosTotales.get(count);
+	    while (count < totalesNota.size() && !indExisteDivisa) {
+			totalNotaContable = (NotaContableTotal)totalesNota.get(count);
 	    	if(totalNotaContable.getCodigoDivisa().equals(temaNotaContable.getCodigoDivisa())) {
 	    		indExisteDivisa = true;
 	    	} else {
@@ -200,15 +199,15 @@ public class ContabilidadLibreServlet extends HttpServlet {
     	
     	if(indExisteDivisa) {
     		totalNotaContable.setTotal(totalNotaContable.getTotal() + temaNotaContable.getMonto());
-    		nuevosTotales.set(count, totalNotaContable);
+    		totalesNota.set(count, totalNotaContable);
     	} else {
     		totalNotaContable = new NotaContableTotal();
     		totalNotaContable.setCodigoDivisa(temaNotaContable.getCodigoDivisa());
     		totalNotaContable.setTotal(temaNotaContable.getMonto());
-    		nuevosTotales.add(totalNotaContable);
+    		totalesNota.add(totalNotaContable);
     	}
 
-    	return nuevosTotales;
+    	return totalesNota;
 	}
 
 	private ArrayList getTotalesNota(ArrayList temasNotaContable) {
