@@ -146,13 +146,12 @@ public class PrecierreServlet extends HttpServlet {
 
 	private ArrayList addTotal(ArrayList al_totalesNota,
 			NotaContableTema lo_notaContableTema) {
-		ArrayList lal_totalesNota = al_totalesNota;
 		NotaContableTotal lo_totalNotaContable = new NotaContableTotal();
 		int ln_count = 0;
 		boolean lb_indExisteDivisa = false;
 
-		while (ln_count < lal_totalesNota.size() && !lb_indExisteDivisa) {
-			lo_totalNotaContable = (NotaContableTotal) lal_totalesNota
+		while (ln_count < al_totalesNota.size() && !lb_indExisteDivisa) {
+			lo_totalNotaContable = (NotaContableTotal) al_totalesNota
 					.get(ln_count);
 			if (lo_totalNotaContable.getCodigoDivisa().equals(
 					lo_notaContableTema.getCodigoDivisa()))
@@ -164,16 +163,16 @@ public class PrecierreServlet extends HttpServlet {
 		if (lb_indExisteDivisa) {
 			lo_totalNotaContable.setTotal(lo_totalNotaContable.getTotal()
 					+ lo_notaContableTema.getMonto());
-			lal_totalesNota.set(ln_count, lo_totalNotaContable);
+			al_totalesNota.set(ln_count, lo_totalNotaContable);
 		} else {
 			lo_totalNotaContable = new NotaContableTotal();
 			lo_totalNotaContable.setCodigoDivisa(lo_notaContableTema
 					.getCodigoDivisa());
 			lo_totalNotaContable.setTotal(lo_notaContableTema.getMonto());
-			lal_totalesNota.add(lo_totalNotaContable);
+			al_totalesNota.add(lo_totalNotaContable);
 		}
 
-		return lal_totalesNota;
+		return al_totalesNota;
 	}
 
 	private ArrayList getTotalesNota(ArrayList al_totalesNotaAcumulado,
