@@ -93,13 +93,12 @@ public class ConsultarNotaContableServlet extends HttpServlet {
     }
 
     private ArrayList addTotalCruce(ArrayList totalesNota, NotaContableCrucePartidaPendiente partidaPendiente) {
-        ArrayList nuevosTotales = totalesNota;
         NotaContableTotal totalNotaContable = new NotaContableTotal();
         int count = 0;
         boolean indExisteDivisa = false;
 
-        while (count < nuevosTotales.size() && !indExisteDivisa) {
-            totalNotaContable = (NotaContableTotal) nuevosTotales.get(count);
+        while (count < totalesNota.size() && !indExisteDivisa) {
+            totalNotaContable = (NotaContableTotal) totalesNota.get(count);
             if (totalNotaContable.getCodigoDivisa().equals(partidaPendiente.getDivisa())) {
                 indExisteDivisa = true;
             } else {
@@ -112,7 +111,7 @@ public class ConsultarNotaContableServlet extends HttpServlet {
             } else {
                 totalNotaContable.setTotal(totalNotaContable.getTotal() + partidaPendiente.getImporte());
             }
-            nuevosTotales.set(count, totalNotaContable);
+            totalesNota.set(count, totalNotaContable);
         } else {
             totalNotaContable = new NotaContableTotal();
             totalNotaContable.setCodigoDivisa(partidaPendiente.getDivisa());
@@ -121,9 +120,9 @@ public class ConsultarNotaContableServlet extends HttpServlet {
             } else {
                 totalNotaContable.setTotal(partidaPendiente.getImporte());
             }
-            nuevosTotales.add(totalNotaContable);
+            totalesNota.add(totalNotaContable);
         }
-        return nuevosTotales;
+        return totalesNota;
     }
 
     private ArrayList getTotalesNotaCruce(ArrayList partidasSeleccionadas) {

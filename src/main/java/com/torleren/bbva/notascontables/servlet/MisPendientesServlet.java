@@ -259,15 +259,14 @@ public class MisPendientesServlet extends HttpServlet {
     }
     
     private ArrayList addTotal(ArrayList totalesNota, NotaContableTema temaNotaContable) {    	    	
-    	ArrayList nuevosTotales = totalesNota;
     	
     	NotaContableTotal totalNotaContable = new NotaContableTotal();
     	int count = 0;
     	boolean indExisteDivisa = false;    	
     	
     	//Check if totalesNota contains the divisa of the current temaNotaContable
-    	while ( (count < nuevosTotales.size()) && !indExisteDivisa ) {
-    		totalNotaContable = (NotaContableTotal)nuevosTotales.get(count);
+    	while ( (count < totalesNota.size()) && !indExisteDivisa ) {
+    		totalNotaContable = (NotaContableTotal)totalesNota.get(count);
     		
     		if ( totalNotaContable.getCodigoDivisa().equals(temaNotaContable.getCodigoDivisa())) {
     			indExisteDivisa = true;
@@ -278,15 +277,15 @@ public class MisPendientesServlet extends HttpServlet {
     	
     	if ( indExisteDivisa ) {
     		totalNotaContable.setTotal( totalNotaContable.getTotal() + temaNotaContable.getMonto() );    		
-    		nuevosTotales.set(count, totalNotaContable);
+    		totalesNota.set(count, totalNotaContable);
     	} else {
 			totalNotaContable = new NotaContableTotal();
 			totalNotaContable.setCodigoDivisa(temaNotaContable.getCodigoDivisa());
 			totalNotaContable.setTotal(temaNotaContable.getMonto());
-    		nuevosTotales.add( totalNotaContable );
+    		totalesNota.add( totalNotaContable );
     	}
     	    	    	
-    	return nuevosTotales;
+    	return totalesNota;
     }
     
     
@@ -305,15 +304,14 @@ public class MisPendientesServlet extends HttpServlet {
     }
     
     private ArrayList addTotalCruce(ArrayList totalesNota, NotaContableCrucePartidaPendiente partidaPendiente) {    	    	
-    	ArrayList nuevosTotales = totalesNota;
     	
     	NotaContableTotal totalNotaContable = new NotaContableTotal();
     	int count = 0;
     	boolean indExisteDivisa = false;    	
     	
     	//Check if totalesNota contains the divisa of the current partidaPendiente
-    	while ( (count < nuevosTotales.size()) && !indExisteDivisa ) {
-    		totalNotaContable = (NotaContableTotal)nuevosTotales.get(count);
+    	while ( (count < totalesNota.size()) && !indExisteDivisa ) {
+    		totalNotaContable = (NotaContableTotal)totalesNota.get(count);
     		
     		if ( totalNotaContable.getCodigoDivisa().equals(partidaPendiente.getDivisa())) {
     			indExisteDivisa = true;
@@ -328,7 +326,7 @@ public class MisPendientesServlet extends HttpServlet {
     		else
     			totalNotaContable.setTotal( totalNotaContable.getTotal() + partidaPendiente.getImporte());
     		
-    		nuevosTotales.set(count, totalNotaContable);
+    		totalesNota.set(count, totalNotaContable);
     	} else {
 			totalNotaContable = new NotaContableTotal();
 			totalNotaContable.setCodigoDivisa(partidaPendiente.getDivisa());
@@ -337,9 +335,9 @@ public class MisPendientesServlet extends HttpServlet {
     		else
     			totalNotaContable.setTotal( partidaPendiente.getImporte() );
     		
-    		nuevosTotales.add( totalNotaContable );
+    		totalesNota.add( totalNotaContable );
     	}    	    	    	    	
-    	return nuevosTotales;
+    	return totalesNota;
     }
     
     private ArrayList getTotalesNotaCruce(ArrayList partidasSeleccionadas) {    	    	

@@ -113,7 +113,6 @@ public class MovimientosContablesServlet extends HttpServlet {
 
     private ArrayList addTotal(ArrayList totalesNota, NotaContableTema temaNotaContable) {
 
-        ArrayList nuevosTotales = totalesNota;
 
         NotaContableTotal totalNotaContable = new NotaContableTotal();
 
@@ -121,9 +120,9 @@ public class MovimientosContablesServlet extends HttpServlet {
 
         int count = 0;
 
-        while (count < nuevosTotales.size() && !indExisteDivisa) {
+        while (count < totalesNota.size() && !indExisteDivisa) {
 
-            totalNotaContable = (NotaContableTotal) (nuevosTotales.get(count));
+            totalNotaContable = (NotaContableTotal) (totalesNota.get(count));
 
             if (totalNotaContable.getCodigoDivisa().equals(temaNotaContable.getCodigoDivisa())) {
 
@@ -140,7 +139,7 @@ public class MovimientosContablesServlet extends HttpServlet {
 
             totalNotaContable.setTotal(totalNotaContable.getTotal() + temaNotaContable.getMonto());
 
-            nuevosTotales.set(count, totalNotaContable);
+            totalesNota.set(count, totalNotaContable);
 
         } else {
 
@@ -150,10 +149,10 @@ public class MovimientosContablesServlet extends HttpServlet {
 
             totalNotaContable.setTotal(temaNotaContable.getMonto());
 
-            nuevosTotales.add(totalNotaContable);
+            totalesNota.add(totalNotaContable);
         }
 
-        return nuevosTotales;
+        return totalesNota;
     }
 
     private ArrayList getTotalesNota(ArrayList totalesNotaAcumulado, ArrayList temasNotaContable) {
