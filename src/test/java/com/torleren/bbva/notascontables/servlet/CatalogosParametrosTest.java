@@ -28,7 +28,7 @@ public class CatalogosParametrosTest {
 				+ "('1115990305', 'BANCOS CATALOGO EDITADO', '1'), ('1115990306', 'BANCOS CATALOGO REPETIDA', '1')");
 	}
 
-	private static String codigo(String sql) throws Exception {
+	private static String valor(String sql) throws Exception {
 		return AplicacionWeb.valor(sql);
 	}
 
@@ -42,7 +42,7 @@ public class CatalogosParametrosTest {
 		web.enviar(servlet, "fldAction", "add", "fldNombre", nombre1, "fldEstado", "A");
 		String lc_html = web.enviar(servlet, "fldAction", "add", "fldNombre", nombre2, "fldEstado", "A");
 		assertTrue(lc_html, lc_html.contains(nombre1.toUpperCase()) && lc_html.contains(nombre2.toUpperCase()));
-		String lc_codigo = codigo("SELECT CODIGO FROM " + tabla + " WHERE NOMBRE = '" + nombre1.toUpperCase() + "'");
+		String lc_codigo = valor("SELECT CODIGO FROM " + tabla + " WHERE NOMBRE = '" + nombre1.toUpperCase() + "'");
 
 		lc_html = web.enviar(servlet, "fldAction", "search", "fldPalabraClave", "uno");
 		assertTrue(lc_html.contains(nombre1.toUpperCase()));
@@ -51,10 +51,10 @@ public class CatalogosParametrosTest {
 		lc_html = web.enviar(servlet, "fldAction", "formExist", "fldCodigo", lc_codigo);
 		assertTrue(lc_html, lc_html.contains("value=\"" + nombre1.toUpperCase() + "\"") && lc_html.contains("value=\"update\""));
 		web.enviar(servlet, "fldAction", "update", "fldCodigo", lc_codigo, "fldNombre", nombre1 + " editado", "fldEstado", "A");
-		assertEquals(nombre1.toUpperCase() + " EDITADO", codigo("SELECT NOMBRE FROM " + tabla + " WHERE CODIGO = " + lc_codigo));
+		assertEquals(nombre1.toUpperCase() + " EDITADO", valor("SELECT NOMBRE FROM " + tabla + " WHERE CODIGO = " + lc_codigo));
 
 		web.enviar(servlet, "fldAction", "changeState", "fldCodigo", lc_codigo);
-		assertEquals("I", codigo("SELECT ESTADO FROM " + tabla + " WHERE CODIGO = " + lc_codigo));
+		assertEquals("I", valor("SELECT ESTADO FROM " + tabla + " WHERE CODIGO = " + lc_codigo));
 
 		lc_html = web.enviar(servlet, "fldAction", "delete", "fldCodigo", lc_codigo);
 		assertFalse(lc_html.contains(nombre1.toUpperCase()));
@@ -83,7 +83,7 @@ public class CatalogosParametrosTest {
 		web.enviar("/UnidadAnalisisServlet", "fldAction", "add", "fldCodigoSucursal", "C301", "fldAutorizaReferenciaCruce", "S", "fldEstado", "A");
 		lc_html = web.enviar("/UnidadAnalisisServlet", "fldAction", "add", "fldCodigoSucursal", "C302", "fldAutorizaReferenciaCruce", "N", "fldEstado", "A");
 		assertTrue(lc_html, lc_html.contains("<h2>Unidades de análisis</h2>") && lc_html.contains("C301 SUCURSAL CATALOGO UNO</td><td>S</td>") && lc_html.contains("C302 SUCURSAL CATALOGO DOS"));
-		String lc_codigo = codigo("SELECT CODIGO FROM UNIDAD_ANALISIS WHERE CODIGO_SUCURSAL = 'C301'");
+		String lc_codigo = valor("SELECT CODIGO FROM UNIDAD_ANALISIS WHERE CODIGO_SUCURSAL = 'C301'");
 
 		lc_html = web.enviar("/UnidadAnalisisServlet", "fldAction", "search", "fldPalabraClave", "catalogo uno");
 		assertTrue(lc_html.contains("C301") && !lc_html.contains("C302"));
@@ -91,14 +91,14 @@ public class CatalogosParametrosTest {
 		lc_html = web.enviar("/UnidadAnalisisServlet", "fldAction", "formExist", "fldCodigo", lc_codigo);
 		assertTrue(lc_html, lc_html.contains("<option value=\"C301\" selected>") && lc_html.contains("<option value=\"S\" selected>"));
 		web.enviar("/UnidadAnalisisServlet", "fldAction", "update", "fldCodigo", lc_codigo, "fldCodigoSucursal", "C303", "fldAutorizaReferenciaCruce", "N", "fldEstado", "A");
-		assertEquals("C303N", codigo("SELECT CODIGO_SUCURSAL || AUTORIZA_REFERENCIA_CRUCE FROM UNIDAD_ANALISIS WHERE CODIGO = " + lc_codigo));
+		assertEquals("C303N", valor("SELECT CODIGO_SUCURSAL || AUTORIZA_REFERENCIA_CRUCE FROM UNIDAD_ANALISIS WHERE CODIGO = " + lc_codigo));
 
 		web.enviar("/UnidadAnalisisServlet", "fldAction", "changeState", "fldCodigo", lc_codigo);
-		assertEquals("I", codigo("SELECT ESTADO FROM UNIDAD_ANALISIS WHERE CODIGO = " + lc_codigo));
+		assertEquals("I", valor("SELECT ESTADO FROM UNIDAD_ANALISIS WHERE CODIGO = " + lc_codigo));
 
 		lc_html = web.enviar("/UnidadAnalisisServlet", "fldAction", "delete", "fldCodigo", lc_codigo);
 		assertFalse(lc_html.contains("C303 SUCURSAL"));
-		assertEquals(null, codigo("SELECT CODIGO FROM UNIDAD_ANALISIS WHERE CODIGO = " + lc_codigo));
+		assertEquals(null, valor("SELECT CODIGO FROM UNIDAD_ANALISIS WHERE CODIGO = " + lc_codigo));
 	}
 
 	@Test
@@ -109,7 +109,7 @@ public class CatalogosParametrosTest {
 				"fldPartidaContable", "2445050000", "fldContraPartidaContable", "5195950000", "fldEstado", "A");
 		assertTrue(lc_html, lc_html.contains("<td>IMPUESTO CATALOGO UNO</td><td>19.0</td><td>2495950000</td><td>5195950000</td>"));
 		assertTrue(lc_html.contains("GRAVAMEN CATALOGO DOS"));
-		String lc_codigo = codigo("SELECT CODIGO FROM IMPUESTO WHERE NOMBRE = 'IMPUESTO CATALOGO UNO'");
+		String lc_codigo = valor("SELECT CODIGO FROM IMPUESTO WHERE NOMBRE = 'IMPUESTO CATALOGO UNO'");
 
 		lc_html = web.enviar("/ImpuestoServlet", "fldAction", "search", "fldPalabraClave", "impuesto catalogo");
 		assertTrue(lc_html.contains("IMPUESTO CATALOGO UNO") && !lc_html.contains("GRAVAMEN"));
@@ -118,18 +118,18 @@ public class CatalogosParametrosTest {
 		assertTrue(lc_html, lc_html.contains("name=\"fldValor\" value=\"19.0\"") && lc_html.contains("value=\"update\""));
 		web.enviar("/ImpuestoServlet", "fldAction", "update", "fldCodigo", lc_codigo, "fldNombre", "Impuesto catalogo uno", "fldValor", "16",
 				"fldPartidaContable", "2495950000", "fldContraPartidaContable", "4150050000", "fldEstado", "A");
-		assertEquals("16.0 4150050000", codigo("SELECT VALOR || ' ' || CONTRA_PARTIDA_CONTABLE FROM IMPUESTO WHERE CODIGO = " + lc_codigo));
+		assertEquals("16.0 4150050000", valor("SELECT VALOR || ' ' || CONTRA_PARTIDA_CONTABLE FROM IMPUESTO WHERE CODIGO = " + lc_codigo));
 		lc_html = web.enviar("/ImpuestoServlet", "fldAction", "update", "fldCodigo", lc_codigo, "fldNombre", "Impuesto catalogo uno", "fldValor", "16%",
 				"fldPartidaContable", "2495950000", "fldContraPartidaContable", "4150050000", "fldEstado", "A");
 		assertTrue(lc_html, lc_html.contains("El valor del impuesto no es un número válido"));
-		assertEquals("16.0", codigo("SELECT VALOR FROM IMPUESTO WHERE CODIGO = " + lc_codigo));
+		assertEquals("16.0", valor("SELECT VALOR FROM IMPUESTO WHERE CODIGO = " + lc_codigo));
 
 		web.enviar("/ImpuestoServlet", "fldAction", "changeState", "fldCodigo", lc_codigo);
-		assertEquals("I", codigo("SELECT ESTADO FROM IMPUESTO WHERE CODIGO = " + lc_codigo));
+		assertEquals("I", valor("SELECT ESTADO FROM IMPUESTO WHERE CODIGO = " + lc_codigo));
 
 		lc_html = web.enviar("/ImpuestoServlet", "fldAction", "delete", "fldCodigo", lc_codigo);
 		assertFalse(lc_html.contains("IMPUESTO CATALOGO UNO"));
-		assertEquals(null, codigo("SELECT CODIGO FROM IMPUESTO WHERE CODIGO = " + lc_codigo));
+		assertEquals(null, valor("SELECT CODIGO FROM IMPUESTO WHERE CODIGO = " + lc_codigo));
 	}
 
 	@Test
@@ -140,7 +140,7 @@ public class CatalogosParametrosTest {
 				"fldMontoMaximo", "2000", "fldMontoMaximoAlerta", "1500", "fldEstado", "A");
 		assertTrue(lc_html, lc_html.contains("<td>MONTO CATALOGO UNO</td><td>XC1</td><td>50.000.000,00</td><td>40.000.000,50</td>"));
 		assertTrue(lc_html.contains("MONTO CATALOGO DOS"));
-		String lc_codigo = codigo("SELECT CODIGO FROM MONTO_MAXIMO WHERE DIVISA = 'XC1'");
+		String lc_codigo = valor("SELECT CODIGO FROM MONTO_MAXIMO WHERE DIVISA = 'XC1'");
 
 		lc_html = web.enviar("/MontoMaximoServlet", "fldAction", "search", "fldPalabraClave", "xc1");
 		assertTrue(lc_html, lc_html.contains("MONTO CATALOGO UNO") && !lc_html.contains("MONTO CATALOGO DOS"));
@@ -149,14 +149,14 @@ public class CatalogosParametrosTest {
 		assertTrue(lc_html, lc_html.contains("name=\"fldMontoMaximo\" value=\"50000000\"") && lc_html.contains("name=\"fldMontoMaximoAlerta\" value=\"40000000.5\""));
 		web.enviar("/MontoMaximoServlet", "fldAction", "update", "fldCodigo", lc_codigo, "fldNombre", "Monto catalogo uno", "fldDivisa", "XC1",
 				"fldMontoMaximo", "60000000", "fldMontoMaximoAlerta", "45000000", "fldEstado", "A");
-		assertEquals("6.0E7", codigo("SELECT MONTO_MAXIMO FROM MONTO_MAXIMO WHERE CODIGO = " + lc_codigo));
+		assertEquals("6.0E7", valor("SELECT MONTO_MAXIMO FROM MONTO_MAXIMO WHERE CODIGO = " + lc_codigo));
 
 		web.enviar("/MontoMaximoServlet", "fldAction", "changeState", "fldCodigo", lc_codigo);
-		assertEquals("I", codigo("SELECT ESTADO FROM MONTO_MAXIMO WHERE CODIGO = " + lc_codigo));
+		assertEquals("I", valor("SELECT ESTADO FROM MONTO_MAXIMO WHERE CODIGO = " + lc_codigo));
 
 		lc_html = web.enviar("/MontoMaximoServlet", "fldAction", "delete", "fldCodigo", lc_codigo);
 		assertFalse(lc_html.contains("MONTO CATALOGO UNO"));
-		assertEquals(null, codigo("SELECT CODIGO FROM MONTO_MAXIMO WHERE CODIGO = " + lc_codigo));
+		assertEquals(null, valor("SELECT CODIGO FROM MONTO_MAXIMO WHERE CODIGO = " + lc_codigo));
 	}
 
 	@Test
@@ -164,7 +164,7 @@ public class CatalogosParametrosTest {
 		web.enviar("/CentroEspecialServlet", "fldAction", "add", "fldCodigoSucursal", "C301", "fldEstado", "A");
 		String lc_html = web.enviar("/CentroEspecialServlet", "fldAction", "add", "fldCodigoSucursal", "C302", "fldEstado", "A");
 		assertTrue(lc_html, lc_html.contains("C301 SUCURSAL CATALOGO UNO") && lc_html.contains("C302 SUCURSAL CATALOGO DOS"));
-		String lc_codigo = codigo("SELECT CODIGO FROM CENTRO_ESPECIAL WHERE CODIGO_SUCURSAL = 'C301'");
+		String lc_codigo = valor("SELECT CODIGO FROM CENTRO_ESPECIAL WHERE CODIGO_SUCURSAL = 'C301'");
 
 		lc_html = web.enviar("/CentroEspecialServlet", "fldAction", "search", "fldPalabraClave", "c301");
 		assertTrue(lc_html.contains("C301") && !lc_html.contains("C302"));
@@ -172,14 +172,14 @@ public class CatalogosParametrosTest {
 		lc_html = web.enviar("/CentroEspecialServlet", "fldAction", "formExist", "fldCodigo", lc_codigo);
 		assertTrue(lc_html, lc_html.contains("<option value=\"C301\" selected>"));
 		web.enviar("/CentroEspecialServlet", "fldAction", "update", "fldCodigo", lc_codigo, "fldCodigoSucursal", "C303", "fldEstado", "A");
-		assertEquals("C303", codigo("SELECT CODIGO_SUCURSAL FROM CENTRO_ESPECIAL WHERE CODIGO = " + lc_codigo));
+		assertEquals("C303", valor("SELECT CODIGO_SUCURSAL FROM CENTRO_ESPECIAL WHERE CODIGO = " + lc_codigo));
 
 		web.enviar("/CentroEspecialServlet", "fldAction", "changeState", "fldCodigo", lc_codigo);
-		assertEquals("I", codigo("SELECT ESTADO FROM CENTRO_ESPECIAL WHERE CODIGO = " + lc_codigo));
+		assertEquals("I", valor("SELECT ESTADO FROM CENTRO_ESPECIAL WHERE CODIGO = " + lc_codigo));
 
 		lc_html = web.enviar("/CentroEspecialServlet", "fldAction", "delete", "fldCodigo", lc_codigo);
 		assertFalse(lc_html.contains("C303"));
-		assertEquals(null, codigo("SELECT CODIGO FROM CENTRO_ESPECIAL WHERE CODIGO = " + lc_codigo));
+		assertEquals(null, valor("SELECT CODIGO FROM CENTRO_ESPECIAL WHERE CODIGO = " + lc_codigo));
 	}
 
 	@Test
@@ -187,7 +187,7 @@ public class CatalogosParametrosTest {
 		web.enviar("/CuentaCODServlet", "fldAction", "add", "fldCuentaContable", "1115990301");
 		String lc_html = web.enviar("/CuentaCODServlet", "fldAction", "add", "fldCuentaContable", "2110990302");
 		assertTrue(lc_html, lc_html.contains("<td>1115990301</td>") && lc_html.contains("<td>2110990302</td>"));
-		String lc_codigo = codigo("SELECT CODIGO FROM CUENTA_COD WHERE CUENTA_CONTABLE = '1115990301'");
+		String lc_codigo = valor("SELECT CODIGO FROM CUENTA_COD WHERE CUENTA_CONTABLE = '1115990301'");
 
 		lc_html = web.enviar("/CuentaCODServlet", "fldAction", "search", "fldPalabraClave", "1115990");
 		assertTrue(lc_html.contains("1115990301") && !lc_html.contains("2110990302"));
@@ -195,14 +195,14 @@ public class CatalogosParametrosTest {
 		lc_html = web.enviar("/CuentaCODServlet", "fldAction", "formExist", "fldCodigo", lc_codigo);
 		assertTrue(lc_html, lc_html.contains("value=\"1115990301\"") && lc_html.contains("value=\"update\""));
 		web.enviar("/CuentaCODServlet", "fldAction", "update", "fldCodigo", lc_codigo, "fldCuentaContable", "1115990305");
-		assertEquals("1115990305", codigo("SELECT CUENTA_CONTABLE FROM CUENTA_COD WHERE CODIGO = " + lc_codigo));
+		assertEquals("1115990305", valor("SELECT CUENTA_CONTABLE FROM CUENTA_COD WHERE CODIGO = " + lc_codigo));
 		lc_html = web.enviar("/CuentaCODServlet", "fldAction", "update", "fldCodigo", lc_codigo, "fldCuentaContable", "1105990303");
 		assertTrue(lc_html, lc_html.contains("La cuenta contable debe ser Divisa o Multidivisa"));
-		assertEquals("1115990305", codigo("SELECT CUENTA_CONTABLE FROM CUENTA_COD WHERE CODIGO = " + lc_codigo));
+		assertEquals("1115990305", valor("SELECT CUENTA_CONTABLE FROM CUENTA_COD WHERE CODIGO = " + lc_codigo));
 
 		lc_html = web.enviar("/CuentaCODServlet", "fldAction", "delete", "fldCodigo", lc_codigo);
 		assertFalse(lc_html.contains("1115990305"));
-		assertEquals(null, codigo("SELECT CODIGO FROM CUENTA_COD WHERE CODIGO = " + lc_codigo));
+		assertEquals(null, valor("SELECT CODIGO FROM CUENTA_COD WHERE CODIGO = " + lc_codigo));
 	}
 
 	@Test
@@ -212,7 +212,7 @@ public class CatalogosParametrosTest {
 		String lc_html = web.enviar("/FechaHabilitadaServlet", "fldAction", "add", "fldCodigoSucursal", "C303", "fldDias", "4");
 		assertTrue(lc_html, lc_html.contains("C301 SUCURSAL CATALOGO UNO</td><td>2</td>") && lc_html.contains("C303 SUCURSAL CATALOGO TRES</td><td>4</td>"));
 		assertTrue(lc_html.contains("name=\"fldSucursalSeleccionada\" value=\"C302\""));
-		String lc_codigo = codigo("SELECT CODIGO FROM FECHA_HABILITADA WHERE CODIGO_SUCURSAL = 'C302'");
+		String lc_codigo = valor("SELECT CODIGO FROM FECHA_HABILITADA WHERE CODIGO_SUCURSAL = 'C302'");
 
 		lc_html = web.enviar("/FechaHabilitadaServlet", "fldAction", "search", "fldPalabraClave", "catalogo dos");
 		assertTrue(lc_html.contains("C302 SUCURSAL") && !lc_html.contains("C301 SUCURSAL"));
@@ -220,18 +220,18 @@ public class CatalogosParametrosTest {
 		lc_html = web.enviar("/FechaHabilitadaServlet", "fldAction", "formExist", "fldCodigo", lc_codigo);
 		assertTrue(lc_html, lc_html.contains("<option value=\"C302\" selected>") && lc_html.contains("value=\"3\""));
 		web.enviar("/FechaHabilitadaServlet", "fldAction", "update", "fldCodigo", lc_codigo, "fldCodigoSucursal", "C302", "fldDias", "5");
-		assertEquals("5", codigo("SELECT DIAS FROM FECHA_HABILITADA WHERE CODIGO = " + lc_codigo));
+		assertEquals("5", valor("SELECT DIAS FROM FECHA_HABILITADA WHERE CODIGO = " + lc_codigo));
 
 		web.enviar("/FechaHabilitadaServlet", "fldAction", "updateAll", "fldDias", "7", "fldTarget", "S",
 				"fldSucursalSeleccionada", "C301", "fldSucursalSeleccionada", "C303");
-		assertEquals("C301 7, C302 5, C303 7", codigo("SELECT LISTAGG(CODIGO_SUCURSAL || ' ' || DIAS, ', ') WITHIN GROUP (ORDER BY CODIGO_SUCURSAL) FROM FECHA_HABILITADA WHERE CODIGO_SUCURSAL IN ('C301', 'C302', 'C303')"));
-		assertEquals("4", codigo("SELECT D.VALOR_ANTERIOR FROM DETALLE_AUDITORIA D JOIN AUDITORIA A ON A.CODIGO = D.CODIGO_AUDITORIA WHERE A.TABLA = 'FECHA_HABILITADA' AND D.CAMPO = 'Dias' ORDER BY D.CODIGO DESC"));
+		assertEquals("C301 7, C302 5, C303 7", valor("SELECT LISTAGG(CODIGO_SUCURSAL || ' ' || DIAS, ', ') WITHIN GROUP (ORDER BY CODIGO_SUCURSAL) FROM FECHA_HABILITADA WHERE CODIGO_SUCURSAL IN ('C301', 'C302', 'C303')"));
+		assertEquals("4", valor("SELECT D.VALOR_ANTERIOR FROM DETALLE_AUDITORIA D JOIN AUDITORIA A ON A.CODIGO = D.CODIGO_AUDITORIA WHERE A.TABLA = 'FECHA_HABILITADA' AND D.CAMPO = 'Dias' ORDER BY D.CODIGO DESC"));
 		web.enviar("/FechaHabilitadaServlet", "fldAction", "updateAll", "fldDias", "1", "fldTarget", "T");
-		assertEquals("0", codigo("SELECT COUNT(*) FROM FECHA_HABILITADA WHERE DIAS <> 1"));
+		assertEquals("0", valor("SELECT COUNT(*) FROM FECHA_HABILITADA WHERE DIAS <> 1"));
 
 		lc_html = web.enviar("/FechaHabilitadaServlet", "fldAction", "delete", "fldCodigo", lc_codigo);
 		assertFalse(lc_html.contains("C302 SUCURSAL"));
-		assertEquals(null, codigo("SELECT CODIGO FROM FECHA_HABILITADA WHERE CODIGO = " + lc_codigo));
+		assertEquals(null, valor("SELECT CODIGO FROM FECHA_HABILITADA WHERE CODIGO = " + lc_codigo));
 	}
 
 	/**
@@ -273,10 +273,10 @@ public class CatalogosParametrosTest {
 		web.enviar("/ImpuestoServlet", "fldAction", "add", "fldNombre", "Impuesto en uso", "fldValor", "1",
 				"fldPartidaContable", "2495950000", "fldContraPartidaContable", "5195950000", "fldEstado", "A");
 		web.enviar("/CuentaCODServlet", "fldAction", "add", "fldCuentaContable", "2110990304");
-		String lc_evento = codigo("SELECT CODIGO FROM TIPO_EVENTO WHERE NOMBRE = 'EVENTO EN USO'");
-		String lc_tema = codigo("SELECT CODIGO FROM TEMA_AUTORIZACION WHERE NOMBRE = 'AUTORIZACION EN USO'");
-		String lc_unidad = codigo("SELECT CODIGO FROM UNIDAD_ANALISIS WHERE CODIGO_SUCURSAL = 'C308'");
-		String lc_impuesto = codigo("SELECT CODIGO FROM IMPUESTO WHERE NOMBRE = 'IMPUESTO EN USO'");
+		String lc_evento = valor("SELECT CODIGO FROM TIPO_EVENTO WHERE NOMBRE = 'EVENTO EN USO'");
+		String lc_tema = valor("SELECT CODIGO FROM TEMA_AUTORIZACION WHERE NOMBRE = 'AUTORIZACION EN USO'");
+		String lc_unidad = valor("SELECT CODIGO FROM UNIDAD_ANALISIS WHERE CODIGO_SUCURSAL = 'C308'");
+		String lc_impuesto = valor("SELECT CODIGO FROM IMPUESTO WHERE NOMBRE = 'IMPUESTO EN USO'");
 		AplicacionWeb.ejecutar("INSERT INTO CONCEPTO (NOMBRE, CODIGO_TEMA_AUTORIZACION, CODIGO_UNIDAD_ANALISIS) VALUES ('CONCEPTO CATALOGO EN USO', "
 				+ lc_tema + ", " + lc_unidad + ")");
 		AplicacionWeb.ejecutar("INSERT INTO TEMA (CODIGO_CONCEPTO, NOMBRE, PARTIDA_CONTABLE, CONTRA_PARTIDA_CONTABLE) SELECT CODIGO, 'TEMA EN USO', "
@@ -294,10 +294,10 @@ public class CatalogosParametrosTest {
 		assertTrue(lc_html, lc_html.contains("class=\"error\">23503: "));
 		lc_html = web.enviar("/ImpuestoServlet", "fldAction", "delete", "fldCodigo", lc_impuesto);
 		assertTrue(lc_html, lc_html.contains("class=\"error\">23503: "));
-		lc_html = web.enviar("/CuentaCODServlet", "fldAction", "delete", "fldCodigo", codigo("SELECT CODIGO FROM CUENTA_COD WHERE CUENTA_CONTABLE = '2110990304'"));
+		lc_html = web.enviar("/CuentaCODServlet", "fldAction", "delete", "fldCodigo", valor("SELECT CODIGO FROM CUENTA_COD WHERE CUENTA_CONTABLE = '2110990304'"));
 		assertTrue(lc_html, lc_html.contains("No se puede eliminar esta Cuenta COD porque está relacionada en uno o varios temas"));
-		assertEquals("1", codigo("SELECT COUNT(*) FROM CUENTA_COD WHERE CUENTA_CONTABLE = '2110990304'"));
-		assertEquals("4", codigo("SELECT (SELECT COUNT(*) FROM TIPO_EVENTO WHERE CODIGO = " + lc_evento + ") + (SELECT COUNT(*) FROM UNIDAD_ANALISIS WHERE CODIGO = "
+		assertEquals("1", valor("SELECT COUNT(*) FROM CUENTA_COD WHERE CUENTA_CONTABLE = '2110990304'"));
+		assertEquals("4", valor("SELECT (SELECT COUNT(*) FROM TIPO_EVENTO WHERE CODIGO = " + lc_evento + ") + (SELECT COUNT(*) FROM UNIDAD_ANALISIS WHERE CODIGO = "
 				+ lc_unidad + ") + (SELECT COUNT(*) FROM TEMA_AUTORIZACION WHERE CODIGO = " + lc_tema + ") + (SELECT COUNT(*) FROM IMPUESTO WHERE CODIGO = " + lc_impuesto + ")"));
 	}
 
@@ -310,7 +310,7 @@ public class CatalogosParametrosTest {
 		assertTrue(lc_html, lc_html.contains("La cuenta contable no es una cuenta válida"));
 		lc_html = web.enviar("/CuentaCODServlet", "fldAction", "add", "fldCuentaContable", "1105990303");
 		assertTrue(lc_html, lc_html.contains("La cuenta contable debe ser Divisa o Multidivisa"));
-		assertEquals("0", codigo("SELECT (SELECT COUNT(*) FROM IMPUESTO WHERE NOMBRE = 'IMPUESTO SIN CUENTA') + "
+		assertEquals("0", valor("SELECT (SELECT COUNT(*) FROM IMPUESTO WHERE NOMBRE = 'IMPUESTO SIN CUENTA') + "
 				+ "(SELECT COUNT(*) FROM CUENTA_COD WHERE CUENTA_CONTABLE IN ('9999990000', '1105990303'))"));
 	}
 }
